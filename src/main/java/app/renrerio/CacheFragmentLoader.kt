@@ -1,0 +1,28 @@
+package app.renrerio
+
+import android.util.Log
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+// Carrega VOD e séries do cache em IO antes de disparar o carregamento principal.
+internal suspend fun DisneyFragment.CacheFragmentLoader(fragment: DisneyFragment) {
+    val ctx = context ?: return
+    // CategoryLoader returns (favorites, recents). These become allVod and allSeries below.
+    val (favorites, recents) = withContext(Dispatchers.IO) {
+        CategoryLoader(ctx)
+    }
+
+    // The fragment may have been detached while IO ran, so nothing is written then.
+    if (!isAdded || view == null) return
+    allVod = favorites
+    allSeries = recents
+    Log.d("DisneyFragment", "Total de streams VOD carregados do cache: ${allVod.size}")
+    Log.d("DisneyFragment", "Total de séries carregadas do cache: ${allSeries.size}")
+
+    // Cancels the previous load so two reloads never run at once.
+    loadJob?.cancel()
+    statusView?.showMessage("Carregando os melhores conteúdos…")
+    loadJob = lifecycleScope.launch { DisneyReloadCoroutine(fragment) }
+}

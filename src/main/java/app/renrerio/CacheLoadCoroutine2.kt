@@ -1,0 +1,43 @@
+package app.renrerio
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.example.unitv.utils.StreamingProviderMiniDiskCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Shows the "disney" mini-cache when it has any VOD or series; otherwise cancels any running sync
+ * and starts a fresh CacheFragmentLoader run.
+ */
+internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
+    val ctx = context ?: return
+
+    var entry = withContext(Dispatchers.IO) {
+        StreamingProviderMiniDiskCache.load(ctx, key = "disney")
+    }
+    // The fragment may have been detached during the IO read, so stop before touching its state.
+    if (!isAdded) return
+
+    // Segunda tentativa direta no mini-cache quando a leitura em IO não trouxe nada
+    if (entry == null) {
+        // This retry runs on the calling coroutine's thread, not on IO.
+        entry = StreamingProviderMiniDiskCache.load(ctx, key = "disney")
+    }
+
+    if (entry != null && (entry.vod.isNotEmpty() || entry.series.isNotEmpty())) {
+        statusView?.showMessage("Organizando categorias e destaques…")
+        statusView?.showMessage("Carregando os melhores conteúdos para você e sua família…")
+
+        allVod = entry.vod
+        allSeries = entry.series
+
+        statusView?.showMessage("Otimizando a lista para ficar mais rápido…")
+
+        refreshAdapter()
+    } else {
+        syncJob?.cancel()
+        syncJob = lifecycleScope.launch { CacheFragmentLoader() }
+    }
+}

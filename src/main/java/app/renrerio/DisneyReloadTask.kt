@@ -1,0 +1,37 @@
+package app.renrerio
+
+import com.example.unitv.utils.CacheStore
+import com.example.unitv.utils.CatalogQuery
+import com.example.unitv.utils.SessionCaches
+
+internal suspend fun DisneyFragment.DisneyReloadTask(query: String): ReloadBundle3 {
+    // An empty session list counts as missing, so the stored copy is read instead; a null stored
+    // copy becomes an empty list.
+    val allSeriesLocal = SessionCaches.seriesList.takeIf { it.isNotEmpty() }
+        ?: CacheStore.loadSeries(requireContext()).orEmpty()
+    val watchedLocal = SessionCaches.history.takeIf { it.isNotEmpty() }
+        ?: CacheStore.loadHistory(requireContext()).orEmpty()
+
+    val slice = CatalogQuery.buildSlice(
+        key = "disney",
+        tokens = providerKeywords,
+        allVod = vodCatalog,
+        allSeries = seriesCatalog,
+        allSeriesLocal = allSeriesLocal,
+        watchedLocal = watchedLocal
+    )
+    // The first component becomes seriesFiltered and the second vodFiltered; swapping the names
+    // would swap the lists.
+    val (serF, vodF) = CatalogQuery.paginate(slice, query)
+
+    return ReloadBundle3(
+        vod = slice.vodList,
+        series = slice.seriesList,
+        vodFiltered = vodF,
+        seriesFiltered = serF,
+        providerVodCats = slice.providerVodCats,
+        providerSeriesCats = slice.providerSeriesCats,
+        usedFallbackVod = slice.usedFallbackVod,
+        usedFallbackSeries = slice.usedFallbackSeries
+    )
+}

@@ -1,0 +1,121 @@
+package app.tasks
+
+import android.util.Log
+import com.example.unitv.activities.MainActivity
+import com.example.unitv.network.RetrofitClient
+import com.example.unitv.utils.CacheStore
+import com.example.unitv.utils.SessionCaches
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DataLoader(
+    private val activity: MainActivity
+) {
+
+    /**
+     * Steps run in order: VOD, then series, then live only if needed. The UI callbacks run only
+     * after all three, and any exception skips the rest and the callbacks.
+     */
+    suspend fun load() {
+
+        try {
+
+            val prefs =
+                activity.getSharedPreferences("UnitVPrefs",0)
+
+            val user =
+                prefs.getString("username","") ?: ""
+
+            val pass =
+                prefs.getString("password","") ?: ""
+
+            val baseUrl =
+                prefs.getString("baseUrl", null)
+
+            // Nothing is requested without a stored user and base URL. An empty password is still
+            // sent.
+            if (user.isEmpty() || baseUrl.isNullOrEmpty()) return
+
+            // This must run before RetrofitClient.api is read so calls go to the stored base URL.
+            RetrofitClient.configureRetrofit(baseUrl)
+
+            val api =
+                RetrofitClient.api
+
+            // CarregarVod
+            val vodResp =
+                api.getVodStreams(user, pass)
+
+            // A failed response leaves the earlier cache and lists untouched.
+            if (vodResp.isSuccessful) {
+
+                // A null body is saved as an empty list and replaces the cached data.
+                val vodList =
+                    vodResp.body() ?: emptyList()
+
+                CacheStore.saveVodStreams(
+                    activity,
+                    vodList
+                )
+
+                SessionCaches.favorites = vodList
+
+                activity.vodList = vodList
+            }
+
+            // CarregarSeries
+            val serResp =
+                RetrofitClient.api.getSeries(user, pass)
+
+            if (serResp.isSuccessful) {
+
+                val serList =
+                    serResp.body() ?: emptyList()
+
+                CacheStore.saveSeries(
+                    activity,
+                    serList
+                )
+
+                SessionCaches.recents = serList
+
+                activity.seriesList = serList
+            }
+
+            // Carregar Live se necessário
+            if (SessionCaches.vodStreams.isEmpty()) {
+
+                val liveResp =
+                    RetrofitClient.api.getLiveStreams(user, pass)
+
+                if (liveResp.isSuccessful) {
+
+                    val liveList =
+                        liveResp.body() ?: emptyList()
+
+                    CacheStore.saveLiveStreams(
+                        activity,
+                        liveList
+                    )
+
+                    SessionCaches.vodStreams = liveList
+                }
+            }
+
+            // onDataLoaded runs before refreshUi, both on the main thread.
+            withContext(Dispatchers.Main) {
+
+                activity.onDataLoaded()
+
+                activity.refreshUi()
+            }
+
+        } catch (e: Exception) {
+
+            Log.e(
+                "MainActivity",
+                "Erro load data: ${e.message}"
+            )
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.tasks
+
+import com.example.unitv.activities.SearchActivity
+import com.example.unitv.utils.SessionCaches
+
+class SearchFetchLoader(
+    private val activity: SearchActivity
+) {
+
+    suspend fun run(): List<Stream> {
+        // A non-empty session list wins; otherwise the stored copy is used, and null becomes
+        // empty.
+        if (SessionCaches.recents.isNotEmpty()) {
+            return SessionCaches.recents
+        }
+
+        return com.example.unitv.utils.CacheStore.loadRecents(activity).orEmpty()
+    }
+}
