@@ -24,5 +24,5 @@ internal suspend fun DisneyFragment.CacheFragmentLoader(fragment: DisneyFragment
     // Cancels the previous load so two reloads never run at once.
     loadJob?.cancel()
     statusView?.showMessage("Carregando os melhores conteúdos…")
-    loadJob = lifecycleScope.launch { DisneyReloadCoroutine(fragment) }
+    loadJob = lifecycleScope.launch { reloadCoroutine() }
 }

@@ -10,7 +10,7 @@ internal suspend fun CacheListsUpdater(fragment: RenrerioFragment) {
     val ctx = fragment.context ?: return
 
     val (vods, series) = withContext(Dispatchers.IO) {
-        CachedListsLoader(ctx)
+        CacheLoader2(ctx)
     }
 
     // Loading on IO may outlive the fragment or its view, so the loaded lists are dropped if
@@ -29,6 +29,6 @@ internal suspend fun CacheListsUpdater(fragment: RenrerioFragment) {
     fragment.loadingOverlay?.showMessage("Carregando os melhores conteúdos…")
 
     fragment.searchJob = fragment.lifecycleScope.launch {
-        SearchResultsUpdater(fragment)
+        SearchResultsUpdater(fragment).update()
     }
 }

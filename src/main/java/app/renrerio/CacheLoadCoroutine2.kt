@@ -15,7 +15,7 @@ internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
     val ctx = context ?: return
 
     var entry = withContext(Dispatchers.IO) {
-        StreamingProviderMiniDiskCache.load(ctx, key = "disney")
+        ProviderListLoader(ctx, this@CacheLoadCoroutine2)
     }
     // The fragment may have been detached during the IO read, so stop before touching its state.
     if (!isAdded) return
@@ -30,14 +30,14 @@ internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
         statusView?.showMessage("Organizando categorias e destaques…")
         statusView?.showMessage("Carregando os melhores conteúdos para você e sua família…")
 
-        allVod = entry.vod
-        allSeries = entry.series
+        filteredMovies = entry.vod
+        filteredSeries = entry.series
 
         statusView?.showMessage("Otimizando a lista para ficar mais rápido…")
 
         refreshAdapter()
     } else {
         syncJob?.cancel()
-        syncJob = lifecycleScope.launch { CacheFragmentLoader() }
+        syncJob = lifecycleScope.launch { CacheFragmentLoader(this@CacheLoadCoroutine2) }
     }
 }

@@ -29,5 +29,5 @@ internal suspend fun VodViewModel.CacheRestorer(view: View) {
 
     // Cancels any earlier reload so that only one runs.
     reloadJob?.cancel()
-    reloadJob = lifecycleScope.launch { ParamountCacheLoad() }
+    reloadJob = lifecycleScope.launch { ParamountCacheLoad(this@CacheRestorer) }
 }

@@ -48,7 +48,7 @@ class CatalogLoadTask(
                 // During the 60 ms wait the fragment may be detached or the user may type a new
                 // query. In either case this older result is dropped.
                 if (!fragment.isAdded || fragment.view == null) return
-                if (fragment.query != query) return
+                if (fragment.currentQuery != query) return
                 fragment.mixedAdapter.setContent(fullSeries, fullMovies)
             }
         }

@@ -63,13 +63,13 @@ class CategoryContentLoader(
         // When nothing matches, the full lists from StarFragment are used instead of an empty
         // result, for each side separately.
         val vodFinal = if (matchingVods.isEmpty()) {
-            StarFragment.buildVodList(vodFragment)
+            vodFragment.buildVodList()
         } else {
             matchingVods
         }
 
         val seriesFinal = if (matchingSeries.isEmpty()) {
-            StarFragment.buildSeriesList(vodFragment)
+            vodFragment.buildSeriesList()
         } else {
             matchingSeries
         }

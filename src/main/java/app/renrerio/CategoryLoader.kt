@@ -1,6 +1,7 @@
 package app.renrerio
 
 import android.content.Context
+import com.example.unitv.models.VodStream
 import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
 

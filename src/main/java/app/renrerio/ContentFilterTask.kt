@@ -7,7 +7,7 @@ suspend fun ContentFilterTask(
     owner: StarFragment,
     contentSource: () -> Pair<List<VodStream>, List<Series>>
 ): FilterResult {
-    owner.fillFromCache()
+    owner.ensureContentLoaded()
 
     val cache = contentSource()
     val vod = cache.first

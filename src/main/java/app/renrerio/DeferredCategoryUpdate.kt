@@ -18,14 +18,14 @@ internal class DeferredCategoryUpdate(
 
             // Prefers the session cache, falling back to the view model's items, or an empty list
             // when those are null.
-            val eventList = SessionCaches.vodStreams.ifEmpty {
-                owner.viewModel().items.value ?: emptyList()
+            val eventList = SessionCaches.liveStreams.ifEmpty {
+                owner.viewModel.items.value ?: emptyList()
             }
             owner.showItems(eventList)
             owner.selectedCategory = category
         } else {
             owner.showingAll = false
-            owner.viewModel().selectCategory(category)
+            owner.viewModel.selectCategory(category)
             owner.selectedCategory = category
         }
 

@@ -3,7 +3,7 @@ package app.renrerio
 class DelayedFilterApply(private val owner: PrimeVideoFragment) {
     suspend fun run() {
         kotlinx.coroutines.delay(70)
-        if (!owner.o() || owner.M == null) return
+        if (!owner.isAdded || owner.view == null) return
         // Only a blank query gets the unfiltered lists back. A query set during the pause keeps
         // its own results.
         if (!owner.currentQuery.isBlank()) return

@@ -22,7 +22,7 @@ class DisneyClickHandler(
                 owner.loadJob?.cancel()
                 owner.statusView?.showLoading("Aplicando filtro de busca…")
                 owner.loadJob = owner.lifecycleScope.launch {
-                    applyQueryAndRenderResults(owner.query, owner, owner.seriesList, owner.vodStreams)
+                    owner.RowRefresher(owner.query, owner, owner.filteredSeries, owner.filteredMovies)
                 }
             }
 

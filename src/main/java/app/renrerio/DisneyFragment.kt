@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.CloseableUtils
 import app.tasks.MediaListAdapter
-import app.ui.StatusView
+import app.ui.status.StatusView
 import app.ui.adapters.SeriesEpisodeAdapter
 import app.ui.adapters.VodAdapter
 import com.example.unitv.R
-import com.example.unitv.activities.SeriesDetailsActivity
+import com.example.unitv.activities.SeriesDetalheActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
@@ -34,27 +34,29 @@ import kotlinx.coroutines.launch
 class DisneyFragment : Fragment() {
 
     // UI
-    private lateinit var rvDisney: RecyclerView
-    private lateinit var mixedAdapter: MediaListAdapter
-    private var statusView: StatusView? = null
+    lateinit var rvDisney: RecyclerView
+    lateinit var mixedAdapter: MediaListAdapter
+    var statusView: StatusView? = null
 
     // Coroutines
-    private var loadJob: Job? = null
-    private var syncJob: Job? = null
+    var loadJob: Job? = null
+    var syncJob: Job? = null
 
     // Catálogo
-    private var allVod: List<VodStream> = emptyList()
-    private var allSeries: List<Series> = emptyList()
-    private var filteredMovies: List<VodStream> = emptyList()
-    private var filteredSeries: List<Series> = emptyList()
-    private var query: String = ""
+    var allVod: List<VodStream> = emptyList()
+    var allSeries: List<Series> = emptyList()
+    var filteredMovies: List<VodStream> = emptyList()
+    var filteredSeries: List<Series> = emptyList()
+    var query: String = ""
 
     // Paginação simples
     private val movieLimit = 20
     private val seriesLimit = 20
+    val seriesPageSize get() = seriesLimit
+    val vodPageSize get() = movieLimit
 
     // Palavras-chave deste provedor
-    private val providerKeywords = listOf("Disney", "Disney+")
+    val providerKeywords = listOf("Disney", "Disney+")
 
     // ----------------------------------------------------------------------------------------
 
@@ -69,14 +71,14 @@ class DisneyFragment : Fragment() {
     }
 
     private fun openSeries(serie: Series) {
-        val intent = Intent(requireContext(), SeriesDetailsActivity::class.java).apply {
+        val intent = Intent(requireContext(), SeriesDetalheActivity::class.java).apply {
             putExtra("extra_series_id", serie.seriesId)
             putExtra("extra_series_name", serie.name)
         }
         startActivity(intent)
     }
 
-    private fun openPlayer(stream: VodStream) {
+    fun openPlayer(stream: VodStream) {
         val intent = Intent(requireContext(), VodPlayerActivity::class.java).apply {
             putExtra("extra_vod_name", stream.name)
             putExtra("extra_vod_id", stream.streamId)
@@ -85,7 +87,7 @@ class DisneyFragment : Fragment() {
         startActivity(intent)
     }
 
-    private fun refreshAdapter() {
+    fun refreshAdapter() {
         // Cancelling first stops an older delayed full-list update from overwriting this newer
         // content.
         loadJob?.cancel()
@@ -121,10 +123,7 @@ class DisneyFragment : Fragment() {
         rvDisney = view.findViewById(R.id.rv_disney)
 
         // Pesquisa
-        CloseableUtils.setupSearch(view, rvDisney, "Buscar na Disney") { text ->
-            query = text
-            refreshAdapter()
-        }
+        CloseableUtils.setupSearch(view, rvDisney, "Buscar na Disney", DisneyClickHandler(this, 0))
         statusView = ViewHelper.attachStatusView(view, rvDisney)
 
         // Adapters individuais (criados, mas não anexados à lista)
@@ -135,7 +134,7 @@ class DisneyFragment : Fragment() {
         val onVod    = { obj: Any -> openPlayer(obj as VodStream) }
         val onSeries = { obj: Any -> openSeries(obj as Series) }
 
-        mixedAdapter = MediaListAdapter(onVod, onSeries, initialSelected = 1)
+        mixedAdapter = MediaListAdapter(onSeries, onVod, 1)
 
         // Grid de 6 colunas
         rvDisney.layoutManager = GridLayoutManager(requireContext(), 6)
@@ -163,7 +162,7 @@ class DisneyFragment : Fragment() {
         statusView?.showLoading("Sincronizando catálogo e capas…")
         // Sincroniza o catálogo em segundo plano
         lifecycleScope.launch {
-            CacheLoadCoroutine2(this@DisneyFragment, view).run()
+            CacheLoadCoroutine2(view)
         }
 
         return view

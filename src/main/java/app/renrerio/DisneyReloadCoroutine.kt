@@ -20,6 +20,8 @@ internal suspend fun DisneyFragment.reloadCoroutine() {
     // Atualiza caches locais (filtrados por Disney+)
     allVod = bundle.vod
     allSeries = bundle.series
+    filteredMovies = allVod
+    filteredSeries = allSeries
 
     if (bundle.usedFallbackVod) {
         Log.d("DisneyFragment", "Fallback genérico de filmes aplicado -> ${allVod.size} itens")

@@ -13,12 +13,12 @@ internal suspend fun DisneyFragment.DisneyReloadTask(query: String): ReloadBundl
         ?: CacheStore.loadHistory(requireContext()).orEmpty()
 
     val slice = CatalogQuery.buildSlice(
-        key = "disney",
-        tokens = providerKeywords,
-        allVod = vodCatalog,
-        allSeries = seriesCatalog,
-        allSeriesLocal = allSeriesLocal,
-        watchedLocal = watchedLocal
+        providerKey = "disney",
+        brandAliases = providerKeywords,
+        allVod = allVod,
+        allSeries = allSeries,
+        filteredSeries = allSeriesLocal,
+        filteredHistory = watchedLocal
     )
     // The first component becomes seriesFiltered and the second vodFiltered; swapping the names
     // would swap the lists.

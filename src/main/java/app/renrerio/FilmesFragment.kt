@@ -15,13 +15,15 @@ import com.example.unitv.R
 import com.example.unitv.activities.FilmeDetalhesActivity
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
+import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Locale
 
-class FilmesFragment : androidx.fragment.app.u_2() {
+class FilmesFragment : androidx.fragment.app.Fragment() {
 
     private lateinit var rvCategorias: RecyclerView
     private lateinit var rvFilmes: RecyclerView
@@ -29,7 +31,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
     private var categoriesAdapter: CategoryAdapter? = null
     private lateinit var filmesAdapter: VodAdapter
 
-    private var selectedCategory: VodCategory? = null
+    var selectedCategory: VodCategory? = null
     private var loaded = false
 
     private var allStreams: List<VodStream> = emptyList()
@@ -45,14 +47,14 @@ class FilmesFragment : androidx.fragment.app.u_2() {
         "xxx", "adult", "18+", "+18", "porn", "porno", "sex", "erot", "erót", "hentai", "hardcore", "onlyfans", "xvideos", "xvideo"
     )
 
-    override fun A() {
-        K = true
+    override fun onResume() {
+        super.onResume()
         selectedCategory?.let { showCategory(it) }
     }
 
-    override fun v(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        group: ViewGroup?
+        group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_filmes, group, false)
 
@@ -61,7 +63,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
 
         filmesAdapter = VodAdapter { vod -> openVodDetails(vod) }
         // The grid has five columns.
-        rvFilmes.layoutManager = GridLayoutManager(I(), 5)
+        rvFilmes.layoutManager = GridLayoutManager(requireContext(), 5)
         rvFilmes.adapter = filmesAdapter
 
         view.findViewById<View?>(R.id.btnTrySortAZ_vod)?.setOnClickListener(FilmesActionListener(this, 0))
@@ -74,7 +76,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
     }
 
     // Timestamps given in seconds are converted to milliseconds.
-    private fun parseTimestamp(raw: String?): Long {
+    fun parseAdded(raw: String?): Long {
         val cleaned = raw?.trim()
         val num = cleaned?.toLongOrNull() ?: 0L
         return when {
@@ -85,7 +87,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
         }
     }
 
-    override fun E(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // This guard makes the loading below run only once per fragment instance.
         if (!loaded) {
             loaded = true
@@ -97,7 +99,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
             // values are used as they are.
             if (cachedVod.isEmpty() && cachedCategories.isEmpty()) {
                 // loadVodStreams runs on Dispatchers.IO.
-                l().lifecycleScope.launch(Dispatchers.IO) {
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     loadVodStreams(this@FilmesFragment)
                 }
             } else {
@@ -107,10 +109,10 @@ class FilmesFragment : androidx.fragment.app.u_2() {
             }
         }
 
-        H().j().a(l(), androidx.fragment.app.D_2(this, 11))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, androidx.fragment.app.D_2(this, 11))
     }
 
-    private fun setupCategories(categories: List<VodCategory>) {
+    fun setupCategories(categories: List<VodCategory>) {
         // These ids are the ones matched by showCategory. Their order puts "all" first.
         val specialCategories = ArrayList<VodCategory>().apply {
             add(VodCategory("all", "Todos os Filmes", -1))
@@ -140,7 +142,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
         )
 
         categoriesAdapter = adapter
-        rvCategorias.layoutManager = LinearLayoutManager(I(), RecyclerView.VERTICAL, false)
+        rvCategorias.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         rvCategorias.adapter = adapter
 
         // The list always starts with "all", so that category is selected at setup.
@@ -154,14 +156,14 @@ class FilmesFragment : androidx.fragment.app.u_2() {
         }
     }
 
-    private fun showCategory(category: VodCategory) {
+    fun showCategory(category: VodCategory) {
         // If the grid has no VodAdapter, nothing is shown.
         val adapter = rvFilmes.adapter as? VodAdapter ?: return
 
         var filtered: List<VodStream> = when (category.categoryId) {
             "favorites" -> {
-                val ctx = I()
-                val set = FavoritesStore.getFavoriteMovieIds(ctx)
+                val ctx = requireContext()
+                val set = FavoritesManager.getFavoriteMovieIds(ctx)
                 allStreams.filter { set.contains(it.streamId.toString()) }
             }
             "recent" -> {
@@ -170,13 +172,13 @@ class FilmesFragment : androidx.fragment.app.u_2() {
                 val cutoff = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
                 // Newest come first, so take(120) keeps the most recent ones. Items whose
                 // timestamp parses to 0 never pass the cutoff.
-                val sorted = allStreams.asSequence().sortedWith(compareByDescending { s: VodStream -> parseTimestamp(s.createdAt) })
-                val cutoffFiltered = sorted.filter { s -> parseTimestamp(s.createdAt) > cutoff }
+                val sorted = allStreams.asSequence().sortedWith(compareByDescending { s: VodStream -> parseAdded(s.createdAt) })
+                val cutoffFiltered = sorted.filter { s -> parseAdded(s.createdAt) > cutoff }
                 val maxRecents = 120
                 cutoffFiltered.take(maxRecents).toList()
             }
             "continue_watch" -> {
-                val prefs = I().getSharedPreferences("vod_resume", android.content.Context.MODE_PRIVATE)
+                val prefs = requireContext().getSharedPreferences("vod_resume", android.content.Context.MODE_PRIVATE)
                 val maxCont = 200
                 // A positive int stored under the stream id in "vod_resume" marks a stream as
                 // started. At most 200 are kept, in catalogue order.
@@ -198,7 +200,20 @@ class FilmesFragment : androidx.fragment.app.u_2() {
 
         Log.d("FilmesFragment", "Filmes encontrados para a categoria '${category.categoryName}': ${filtered.size}")
         adapter.items = filtered
-        adapter.d()
+        adapter.notifyDataSetChanged()
+    }
+
+    // Stored catalogue, when the session caches are still empty.
+    private suspend fun loadVodStreams(fragment: FilmesFragment) {
+        val ctx = fragment.requireContext()
+        val streams = CacheStore.loadVodStreams(ctx).orEmpty()
+        val categories = CacheStore.loadVodCategories(ctx).orEmpty()
+        SessionCaches.favorites = streams
+        SessionCaches.vodCategories = categories
+        withContext(Dispatchers.Main) {
+            fragment.allStreams = streams
+            fragment.setupCategories(categories)
+        }
     }
 
     private fun containsAdultKeyword(name: String?): Boolean {
@@ -209,11 +224,11 @@ class FilmesFragment : androidx.fragment.app.u_2() {
     }
 
     fun openVodDetails(vod: VodStream) {
-        val i = Intent(I(), FilmeDetalhesActivity::class.java)
+        val i = Intent(requireContext(), FilmeDetalhesActivity::class.java)
         i.putExtra("extra_vod_name", vod.name)
         i.putExtra("extra_vod_id", vod.streamId)
         i.putExtra("extra_vod_ext", vod.containerExtension)
-        N(i)
+        startActivity(i)
     }
 
     fun reorderCategories(ascendingOrder: Boolean) {
@@ -238,7 +253,7 @@ class FilmesFragment : androidx.fragment.app.u_2() {
             val pos = visibleCategories.indexOfFirst { it.categoryId == sc.categoryId }
             // The scroll is posted to run after the list update. A selected category no longer in
             // the list gives -1, and no scroll happens.
-            if (pos >= 0) rvCategorias.post { rvCategorias.h0(pos) }
+            if (pos >= 0) rvCategorias.post { rvCategorias.scrollToPosition(pos) }
         }
     }
 }

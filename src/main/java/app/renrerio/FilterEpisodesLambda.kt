@@ -1,9 +1,10 @@
 package app.renrerio
 
+import com.example.unitv.models.Episode
 import com.example.unitv.utils.SearchMatcher
 
 class FilterEpisodesLambda(
-    private val items: List<SeriesEpisode>,
+    private val items: List<Episode>,
     private val query: String,
 ) {
     /**

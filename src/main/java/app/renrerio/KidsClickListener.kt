@@ -20,7 +20,7 @@ class KidsClickListener(
         when (kind) {
             0 -> {
                 owner.searchQuery = it as String
-                owner.reloadKidsContent(forceReload = false)
+                owner.reloadKidsContent(reload = false)
             }
 
             1 -> {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.VodAdapter
 import app.ui.categories.CategoryAdapter
-import app.ui.search.CloseableUtils
+import app.common.CloseableUtils
 import app.ui.status.StatusView
 import com.example.unitv.R
 import com.example.unitv.models.VodCategory
@@ -37,7 +37,7 @@ class KidsFragment : Fragment() {
     private lateinit var rvKids: RecyclerView
     private lateinit var rvCategorias: RecyclerView
     private lateinit var kidsAdapter: VodAdapter
-    private var statusHelper: StatusView? = null
+    var statusHelper: StatusView? = null
 
     private var loadJob: Job? = null
 
@@ -46,7 +46,7 @@ class KidsFragment : Fragment() {
     // ===============================
     private var allVodStreams: List<VodStream> = emptyList()
 
-    private var searchQuery: String = ""
+    var searchQuery: String = ""
     private var filteredStreams: List<VodStream> = emptyList()
 
     /**
@@ -82,7 +82,7 @@ class KidsFragment : Fragment() {
         "aventura"
     )
 
-    override fun E(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
 
         // Back closes the whole activity. The callback is tied to the view lifecycle, so it is
         // removed with the view.
@@ -94,7 +94,7 @@ class KidsFragment : Fragment() {
     // ===============================
     //      CORE: DP → UI
     // ===============================
-    private fun reloadKidsContent(reload: Boolean) {
+    fun reloadKidsContent(reload: Boolean) {
         val token = requestCounter.incrementAndGet()
 
         // Snapshot seguro
@@ -138,7 +138,7 @@ class KidsFragment : Fragment() {
     // ===============================
     // CATEGORIAS
     // ===============================
-    private fun selectCategory(category: VodCategory) {
+    fun selectCategory(category: VodCategory) {
 
         // A stream must pass isVodSafe, belong to the category and contain a keyword in its name
         // or the category name. So a category named "Desenhos" admits all of its streams. At most
@@ -170,9 +170,9 @@ class KidsFragment : Fragment() {
     }
 
 
-    override fun v(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
 
         val view = inflater.inflate(R.layout.fragment_kids, container, false)
@@ -223,12 +223,12 @@ class KidsFragment : Fragment() {
         rvKids.setHasFixedSize(true)
         rvKids.setItemViewCacheSize(8)
 
-        (rvKids.layoutManager as GridLayoutManager).C = 4
+        (rvKids.layoutManager as GridLayoutManager).initialPrefetchItemCount = 4
 
         // ===============================
         //  3) CATEGORIAS
         // ===============================
-        val allCategories = SessionCaches.seriesList
+        val allCategories = SessionCaches.vodCategories
             .takeIf { it.isNotEmpty() }
             ?: CacheStore.loadVodCategories(requireContext())
             ?: emptyList()

@@ -29,20 +29,20 @@ class MixedContentLoader(private val owner: PrimeVideoFragment) {
         val isBlank = q.isBlank()
         if (!isBlank) {
             owner.mixedAdapter.setContent(mixed.seriesFiltered, mixed.vodFiltered)
-            owner.rvPrimeVideo.h0(0)
+            owner.rvPrimeVideo.scrollToPosition(0)
         } else {
             // Without a query a shortened preview is shown first, the full lists follow shortly after.
-            val preTakeSeries = mixed.seriesFiltered.take(owner.seriesPreviewLimit)
-            val preTakeVod = mixed.vodFiltered.take(owner.vodPreviewLimit)
+            val preTakeSeries = mixed.seriesFiltered.take(owner.seriesPageSize)
+            val preTakeVod = mixed.vodFiltered.take(owner.vodPageSize)
             owner.mixedAdapter.setContent(preTakeSeries, preTakeVod)
-            owner.rvPrimeVideo.h0(0)
-            owner.loadingOverlay?.hide()
+            owner.rvPrimeVideo.scrollToPosition(0)
+            owner.statusView?.hide()
             // The second update happens only when the preview actually cut something off.
             // Otherwise the preview already holds the full lists.
             val truncated = mixed.seriesFiltered.size > preTakeSeries.size || mixed.vodFiltered.size > preTakeVod.size
             if (truncated) {
                 kotlinx.coroutines.delay(70)
-                if (!owner.o() || owner.M == null) return
+                if (!owner.isAdded || owner.view == null) return
                 // A query set during the 70 ms pause wins, and these older full lists are dropped.
                 if (owner.currentQuery != q) return
                 owner.mixedAdapter.setContent(mixed.seriesFiltered, mixed.vodFiltered)
@@ -56,6 +56,6 @@ class MixedContentLoader(private val owner: PrimeVideoFragment) {
         val wait = (minShowMs - dt).coerceAtLeast(0)
         if (wait > 0) kotlinx.coroutines.delay(wait)
 
-        owner.loadingOverlay?.hide()
+        owner.statusView?.hide()
     }
 }

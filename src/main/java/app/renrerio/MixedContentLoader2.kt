@@ -38,8 +38,8 @@ suspend fun MixedContentLoader2(
     if (!currentQuery.isBlank()) {
         // IMPORTANTE: recebe listas já preparadas
         owner.mixedAdapter.setContent(
-            series = previewSeries,
-            vod = previewVod
+            seriesList = previewSeries,
+            vodList = previewVod
         )
 
         owner.rvStar.scrollToPosition(0)
@@ -50,12 +50,12 @@ suspend fun MixedContentLoader2(
         val previewVodLimited = previewVod.take(owner.vodLimit)
 
         owner.mixedAdapter.setContent(
-            series = previewSeriesLimited,
-            vod = previewVodLimited
+            seriesList = previewSeriesLimited,
+            vodList = previewVodLimited
         )
 
         owner.rvStar.scrollToPosition(0)
-        owner.statusView?.hideLoading()
+        owner.statusView?.hide()
 
         val fullPreviewReady =
             previewSeries.size <= previewSeriesLimited.size &&
@@ -73,8 +73,8 @@ suspend fun MixedContentLoader2(
             }
 
             owner.mixedAdapter.setContent(
-                series = previewSeries,
-                vod = previewVod
+                seriesList = previewSeries,
+                vodList = previewVod
             )
         }
     }
@@ -86,5 +86,5 @@ suspend fun MixedContentLoader2(
         delay(remaining)
     }
 
-    owner.statusView?.hideLoading()
+    owner.statusView?.hide()
 }

@@ -33,9 +33,9 @@ suspend fun MixedListRefresher(_self: StarFragment, startTime: Long) {
         if (filteredSeries.size > initialSeries.size || filteredVod.size > initialVod.size) {
             // Aguarda muito pouco para evitar o feeling de "duas buscas"
             delay(60L)
-            // If the fragment stopped, loadJob was cleared or the query changed during the pause,
+            // If the fragment stopped, streamJob was cleared or the query changed during the pause,
             // the full list is not applied and this returns before hideLoading.
-            if (!_self.isFragmentActive || _self.loadJob == null || _self.searchQuery != query) return
+            if (!_self.isAdded || _self.view == null || _self.streamJob == null || _self.searchQuery != query) return
             _self.mixedAdapter.setContent(filteredSeries, filteredVod)
         }
     }
@@ -47,5 +47,5 @@ suspend fun MixedListRefresher(_self: StarFragment, startTime: Long) {
         delay(remainingMinLoadingMs)
     }
 
-    _self._statusView?.hideLoading()
+    _self.statusView?.hide()
 }

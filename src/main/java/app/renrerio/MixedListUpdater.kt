@@ -36,9 +36,9 @@ suspend fun MixedListUpdater(
             // Aguarda muito pouco para evitar o feeling de "duas buscas"
             delay(60L)
             // After the 60 ms pause, the full list is applied only if the fragment is active,
-            // activeJob is set and searchQuery still equals query. Otherwise this returns before
+            // loadJob is set and searchQuery still equals query. Otherwise this returns before
             // hideLoading.
-            if (!_self.isFragmentActive || _self.activeJob == null || _self.searchQuery != query) return
+            if (!_self.isAdded || _self.view == null || _self.loadJob == null || _self.searchQuery != query) return
             _self.mixedAdapter.setContent(filteredSeries, filteredVod)
         }
     }
@@ -50,5 +50,5 @@ suspend fun MixedListUpdater(
         delay(remainingMinLoadingMs)
     }
 
-    _self._statusView?.hideLoading()
+    _self.statusView?.hide()
 }

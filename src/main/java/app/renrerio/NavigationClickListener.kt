@@ -10,11 +10,11 @@ import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.FilmesActivity
 
 /**
- * Kind 0 opens channels, 1 opens movies, 2 opens a new SeriesFragment, 3 opens SearchFragment, and
+ * Kind 0 opens channels, 1 opens movies, 2 opens a new SeriesGridFragment, 3 opens SearchFragment, and
  * any other kind shows the side menu dialog.
  */
 class NavigationClickListener(
-    private val owner: SeriesFragment,
+    private val owner: SeriesGridFragment,
     private val kind: Int,
 ) : View.OnClickListener {
 
@@ -30,7 +30,7 @@ class NavigationClickListener(
                 if (container != null) {
                     // Adding to the back stack lets Back return to the fragment being replaced.
                     owner.parentFragmentManager.beginTransaction()
-                        .replace(container, SeriesFragment())
+                        .replace(container, SeriesGridFragment())
                         .addToBackStack(null)
                         .commit()
                 } else {

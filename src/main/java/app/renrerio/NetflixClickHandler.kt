@@ -51,8 +51,7 @@ class NetflixClickHandler(private val fragment: NetflixFragment, private val id:
                                     }
                             }
 
-                        fragment.gridAdapter.items = filtered
-                        fragment.gridAdapter.notifyDataSetChanged()
+                        fragment.mixedAdapter.setContent(filtered.filter { it.second == ValueType.SERIES }.map { it.first as Series }, filtered.filter { it.second == ValueType.VOD }.map { it.first as VodStream })
                         fragment.progressController?.hide()
                         delay(300)
 

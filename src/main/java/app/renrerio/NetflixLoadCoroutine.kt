@@ -23,8 +23,8 @@ internal class NetflixLoadCoroutine(private val f: NetflixFragment) {
         // caller's context, which touches views.
         val bundle = withContext(Dispatchers.Default) { loadNetflixCatalog(f, lastQuery) }
 
-        f.vodItems = bundle.vodStreams
-        f.seriesItems = bundle.seriesStreams
+        f.vodItems = bundle.vod
+        f.seriesItems = bundle.series
 
         val finalVod = f.vodItems
         val finalSeries = f.seriesItems

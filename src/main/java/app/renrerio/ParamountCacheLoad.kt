@@ -32,6 +32,6 @@ suspend fun ParamountCacheLoad(owner: ParamountFragment) {
     owner.loadJob?.cancel()
     owner.statusView?.showLoading("Carregando os melhores conteúdos…")
     owner.loadJob = owner.lifecycleScope.launch {
-        ParamountContentLoader(owner)
+        owner.ResultRefresher(owner)
     }
 }

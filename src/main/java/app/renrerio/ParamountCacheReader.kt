@@ -12,7 +12,7 @@ suspend fun ParamountCacheReader(
     // The cache name is fixed to "paramount"; the brand names come from the fragment.
     return MiniCacheBuilder.buildMiniCache(
         context = context,
-        friendlyName = "paramount",
-        brandNames = brandNames
+        providerKey = "paramount",
+        aliases = brandNames
     )
 }

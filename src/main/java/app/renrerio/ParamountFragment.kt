@@ -21,8 +21,8 @@ import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import com.example.unitv.utils.ViewHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import util.CloseableUtils
-import widget.StatusView
+import app.common.CloseableUtils
+import app.ui.status.StatusView
 
 /**
  * Shows Paramount VOD and series in one grid. Content comes from the "paramount" mini-cache when
@@ -124,9 +124,9 @@ class ParamountFragment : Fragment() {
 
         // adapter misto que exibe séries/VOD juntos
         mixedAdapter = MediaListAdapter(
-            onSeriesClick = ParamountCallback(this@ParamountFragment, 3),
-            onVodClick = ParamountCallback(this@ParamountFragment, 4),
-            initialMode = 1
+            ParamountCallback(this@ParamountFragment, 3),
+            ParamountCallback(this@ParamountFragment, 4),
+            1
         )
 
         // aplica layout em grade e modo otimizado pra scroll no controle

@@ -28,7 +28,7 @@ class ParamountItemCallback(private val owner: ParamountFragment, private val ki
                 val seriesSnapshot = owner.seriesItems
                 val vodSnapshot = owner.vodItems
                 owner.loadJob = owner.lifecycleScope.launch {
-                    MainItemClickListener(query, owner, seriesSnapshot, vodSnapshot).run()
+                    MixedListUpdater(query, owner, seriesSnapshot, vodSnapshot)
                 }
             }
             1 -> {

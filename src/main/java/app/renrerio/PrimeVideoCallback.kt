@@ -31,7 +31,7 @@ class PrimeVideoCallback(
                 val q = p1 as String
 
                 // guarda estado de pesquisa dentro da fragment
-                f.searchQuery = q
+                f.currentQuery = q
 
                 // cancela qualquer job de carga anterior (VOD/séries)
                 f.loadJob?.cancel()
@@ -40,11 +40,11 @@ class PrimeVideoCallback(
                 f.statusView?.showMessage("Aplicando filtro de busca…")
 
                 // captura os caches atuais da fragment (evita referenciar diretamente dentro da coroutine)
-                val baseSearchQuery = f.searchQuery
+                val baseSearchQuery = f.currentQuery
                 // These lists are read when the query arrives, so a later change to the fragment's
                 // lists does not affect this filter run.
-                val baseSeries = f.seriesItems
-                val baseVod = f.vodItems
+                val baseSeries = f.seriesResults
+                val baseVod = f.vodResults
 
                 // dispara corrotina no escopo do ciclo de vida da fragment
                 f.loadJob = f.lifecycleScope.launch {
@@ -55,7 +55,7 @@ class PrimeVideoCallback(
                         f,
                         baseSeries,
                         baseVod
-                    )
+                    ).run()
                 }
             }
 

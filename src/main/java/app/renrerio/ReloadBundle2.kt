@@ -4,11 +4,11 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 
 /**
- * Source lists may be null, while the filtered lists are never null.
+ * Base lists and filtered lists of one reload.
  */
 data class ReloadBundle2(
-    val vod: List<VodStream>?,
-    val series: List<Series>?,
+    val vodBase: List<VodStream>,
+    val seriesBase: List<Series>,
     val vodFiltered: List<VodStream>,
     val seriesFiltered: List<Series>,
     val providerVodCats: Int,

@@ -5,12 +5,12 @@ import kotlinx.coroutines.withContext
 
 /**
  * The persisted cache is filled first on IO. Categories load only if the fragment is still active
- * with a loadJob.
+ * with an initJob.
  */
 suspend fun ReloadCoroutine(_self: StarFragment) {
     // 1) Tenta renderizar de imediato com cache persistido (quando existir)
-    withContext(Dispatchers.IO) { _self.fillFromCache() }
+    withContext(Dispatchers.IO) { _self.ensureContentLoaded() }
 
     // Atualiza online em background
-    if (_self.isFragmentActive && _self.loadJob != null) _self.loadCategories(isAutoRefresh = false)
+    if (_self.isAdded && _self.view != null && _self.initJob != null) _self.loadCategories(usedFallback = false)
 }

@@ -42,17 +42,17 @@ class RenrerioCallbacks(
             2 -> {
                 val s = arg as com.example.unitv.models.Series
                 Log.d("RenrerioFragment", "Clique na série Renrerio: ${s.name}")
-                val i = android.content.Intent(owner.I(), InfoSeriesActivity::class.java)
+                val i = android.content.Intent(owner.requireContext(), InfoSeriesActivity::class.java)
                 i.putExtra("serie", s)
-                owner.N(i)
+                owner.startActivity(i)
                 return Unit
             }
             3 -> {
                 val s2 = arg as com.example.unitv.models.Series
                 Log.d("RenrerioFragment", "Clique na série Renrerio: ${s2.name}")
-                val i2 = android.content.Intent(owner.I(), InfoSeriesActivity::class.java)
+                val i2 = android.content.Intent(owner.requireContext(), InfoSeriesActivity::class.java)
                 i2.putExtra("serie", s2)
-                owner.N(i2)
+                owner.startActivity(i2)
                 return Unit
             }
             else -> {

@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.activities.VodPlayerActivity
-import com.example.unitv.models.SeriesInfo
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import com.example.unitv.utils.ViewHelper
-import common.CloseableUtils
+import app.common.CloseableUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.tasks.MediaListAdapter
-import status.StatusView
+import app.ui.status.StatusView
 
 /**
  * Lists Renrerio films and series in one grid. A first page appears fast, and the full lists
@@ -36,13 +36,13 @@ class RenrerioFragment : Fragment() {
     var syncJob: Job? = null
 
     var allVod: List<VodStream> = emptyList()
-    var allSeries: List<SeriesInfo> = emptyList()
+    var allSeries: List<Series> = emptyList()
 
     /**
      * These are the lists on screen. They come from the mini-cache or from SearchResultsUpdater.
      */
     var vodResults: List<VodStream> = emptyList()
-    var seriesResults: List<SeriesInfo> = emptyList()
+    var seriesResults: List<Series> = emptyList()
     var currentQuery: String = ""
 
     /**
@@ -99,17 +99,14 @@ class RenrerioFragment : Fragment() {
     /**
      * Builds the view, then shows the cached catalog or starts a restore.
      */
-    override fun v(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?,
+        container: ViewGroup?, savedInstanceState: android.os.Bundle?,
     ): View {
         val view = inflater.inflate(R.layout.fragment_all_channel_category, container, false)
         rvRenrerio = view.findViewById(R.id.list)
 
-        CloseableUtils.setupSearch(view, rvRenrerio, "Buscar no Renrerio") { query, _ ->
-            currentQuery = query
-            applyFilter()
-        }
+        CloseableUtils.setupSearch(view, rvRenrerio, "Buscar no Renrerio", RenrerioCallbacks(this, 0))
         loadingOverlay = ViewHelper.createStatusView(view, rvRenrerio)
 
         val vodAdapter = VodAdapter { applyFilter() }
@@ -117,7 +114,7 @@ class RenrerioFragment : Fragment() {
 
         mixedAdapter =
             MediaListAdapter(
-                { series, _, _ ->
+                { series: Series ->
                     val detail = SeriesDetailFragmentBuilder(series).build()
                     parentFragmentManager
                         .beginTransaction()
@@ -125,7 +122,7 @@ class RenrerioFragment : Fragment() {
                         .addToBackStack(null)
                         .commit()
                 },
-                { stream, _, _ -> playVod(stream) },
+                { stream: VodStream -> playVod(stream) },
                 1,
             )
 
@@ -156,7 +153,7 @@ class RenrerioFragment : Fragment() {
 
         loadingOverlay?.showMessage("Sincronizando catálogo e capas…")
 
-        lifecycleScope.launch { CacheEntryRestorer(this@RenrerioFragment, view).restore() }
+        lifecycleScope.launch { CacheEntryRestorer(this@RenrerioFragment, view) }
 
         return view
     }

@@ -31,13 +31,13 @@ internal suspend fun VodViewModel.ResultRefresher(host: VodViewModel) {
     if (typedQuery.isNotBlank()) {
         // This adapter takes series first, then VOD.
         host.mixedAdapter.setContent(result.seriesFiltered, result.vodFiltered)
-        host.rvParamount.h0(0)
+        host.rvParamount.scrollToPosition(0)
     } else {
         // Sem busca, publica primeiro cada faixa limitada e depois a lista completa.
         val limitedSeries = result.seriesFiltered.take(host.seriesLimit)
         val limitedVod = result.vodFiltered.take(host.vodLimit)
         host.mixedAdapter.setContent(limitedSeries, limitedVod)
-        host.rvParamount.h0(0)
+        host.rvParamount.scrollToPosition(0)
         // Without a query, the status hides as soon as the first page is shown.
         host.statusView?.hide()
         if (result.seriesFiltered.size > limitedSeries.size || result.vodFiltered.size > limitedVod.size) {

@@ -1,6 +1,7 @@
 package app.renrerio
 
 import android.os.SystemClock
+import com.example.unitv.models.VodStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext

@@ -11,11 +11,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.tasks.MediaListAdapter
 import app.tasks.SearchEditorActionListener
 import app.ui.adapters.HeaderItem
-import app.watchers.SearchTextWatcher
+import listeners.SearchTextWatcher
+import app.tasks.SearchResult
 import com.example.unitv.R
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.VodStream
@@ -50,7 +51,7 @@ class SearchFragment : Fragment() {
      */
     val debounceDelay = 280L
 
-    override fun v(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View? {
         val view = inflater.inflate(R.layout.search_layout, container, false)
 
         inputSearch = view.findViewById(R.id.inputSearch)
@@ -59,16 +60,13 @@ class SearchFragment : Fragment() {
 
 
         searchAdapter = MediaListAdapter(
-            { v, position ->
-                if (position !in searchAdapter.data.indices) return@MediaListAdapter
-                val item = searchAdapter.data[position]
-
+            { item: Any? ->
                 // Only VodStream items open the player. Headers and other types do nothing.
                 when (item) {
                     is VodStream -> openPlayer(item)
                 }
             },
-            { _, _ -> },
+            { _: Any? -> },
             2
         )
 
@@ -81,7 +79,7 @@ class SearchFragment : Fragment() {
                 return if (searchAdapter.getItemViewType(position) == 0) 4 else 1
             }
         }
-        layoutManager.C = 4
+        layoutManager.initialPrefetchItemCount = 4
 
         rvSearchResult.layoutManager = layoutManager
         rvSearchResult.adapter = searchAdapter
@@ -119,8 +117,8 @@ class SearchFragment : Fragment() {
         return view
     }
 
-    override fun E(view: android.view.View) {
-        super.E(view)
+    override fun onViewCreated(view: android.view.View, savedInstanceState: android.os.Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Modo imersivo: esconde a barra de status e a de navegação
         @Suppress("DEPRECATION")
@@ -129,15 +127,15 @@ class SearchFragment : Fragment() {
                     android.view.View.SYSTEM_UI_FLAG_FULLSCREEN or
                     android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
 
-        (activity as? CompatActivity)?.supportBar()?.hide()
+        (activity as? AppCompatActivity)?.supportActionBar?.hide()
 
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, androidx.fragment.app.D_2(this, 13))
     }
 
-    override fun w() {
+    override fun onDestroyView() {
         // Cancel the pending or debounced search so it does not run after this point.
         searchJob?.cancel()
-        super.w()
+        super.onDestroyView()
     }
 
     fun openPlayer(stream: VodStream) {
@@ -185,12 +183,12 @@ class SearchFragment : Fragment() {
                 // A header is added only when its section has matches.
                 if (filteredVod.isNotEmpty()) {
                     items += HeaderItem("Filmes")
-                    items += filteredVod
+                    items.addAll(filteredVod)
                 }
 
                 if (filteredSeries.isNotEmpty()) {
                     items += HeaderItem("Séries")
-                    items += filteredSeries
+                    items.addAll(filteredSeries)
                 }
 
 
@@ -209,7 +207,7 @@ class SearchFragment : Fragment() {
             searchAdapter.data = result.items
             searchAdapter.refresh()
 
-            rvSearchResult.visibility = if (result.hasResults) View.VISIBLE else View.GONE
+            rvSearchResult.visibility = if (result.hasItems) View.VISIBLE else View.GONE
             tvEmpty.visibility = if (result.showEmpty) View.VISIBLE else View.GONE
         }
     }

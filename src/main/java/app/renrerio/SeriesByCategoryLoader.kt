@@ -17,14 +17,14 @@ internal class SeriesByCategoryLoader(
     override fun invoke(): Pair<List<VodStream>, List<Series>> {
         val seriesFiltered = fragment.seriesItems.filter { it.categoryId == categoryId }
         // VOD category whose normalized name is closest, accepted only within a distance of 1
-        val vodCategory = StarFragment.normalizeName(category.categoryName ?: "")
+        val vodCategory = StarFragment.normalizeTitle(category.categoryName ?: "")
             .takeIf { it.isNotBlank() }
             ?.let { target ->
                 var closest: VodCategory? = null
                 // If vodCategories is empty this stays at MAX_VALUE, so no VOD category is chosen.
                 var closestDistance = Int.MAX_VALUE
                 for (candidate in fragment.vodCategories) {
-                    val distance = StarFragment.nameDistance(target, StarFragment.normalizeName(candidate.categoryName ?: ""))
+                    val distance = StarFragment.titleDistance(target, StarFragment.normalizeTitle(candidate.categoryName ?: ""))
                     // Strict comparison keeps the first candidate on ties.
                     if (distance < closestDistance) {
                         closest = candidate
@@ -40,8 +40,8 @@ internal class SeriesByCategoryLoader(
         }
         // An empty match on either side falls back to the fragment defaults.
         return Pair(
-            if (vodFiltered.isEmpty()) StarFragment.defaultVodStreams(fragment) else vodFiltered,
-            if (seriesFiltered.isEmpty()) StarFragment.defaultSeries(fragment) else seriesFiltered,
+            if (vodFiltered.isEmpty()) fragment.buildVodList() else vodFiltered,
+            if (seriesFiltered.isEmpty()) fragment.buildSeriesList() else seriesFiltered,
         )
     }
 }

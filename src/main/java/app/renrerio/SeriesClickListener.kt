@@ -11,7 +11,7 @@ import com.example.unitv.models.Series
  * reloads the series list for it.
  */
 class SeriesClickListener(
-    private val owner: SeriesFragment,
+    private val owner: SeriesGridFragment,
     private val kind: Int,
 ) : (Any?) -> Unit {
 

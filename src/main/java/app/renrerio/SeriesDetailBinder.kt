@@ -22,7 +22,7 @@ class SeriesDetailBinder(
             // first.
             val seasons = episodes.keys.sortedWith(compareBy<String> { it.toIntOrNull() })
             val seasonAdapter =
-                LiveChannelAdapter(seasons) { selected, _, _ ->
+                LiveChannelAdapter(seasons) { selected ->
                     fragment.showEpisodes(episodes[selected])
                 }
             fragment.rvTemporadas.layoutManager = LinearLayoutManager(fragment.requireContext())

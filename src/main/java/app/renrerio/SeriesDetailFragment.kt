@@ -1,6 +1,7 @@
 package app.renrerio
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.SeriesEpisodeAdapter
 import com.example.unitv.R
+import com.example.unitv.activities.SeriesPlayerActivity
+import com.example.unitv.models.Episode
 import com.example.unitv.models.Series
 import com.example.unitv.models.SeriesInfo
 import com.example.unitv.network.RetrofitClient
@@ -25,23 +28,23 @@ import ui.channellist.ChannelComparator
 
 /**
  * Shows one series passed in the arguments, then fetches its details with the stored login and
- * lists the first episode of each episode group.
+ * lists its seasons and the episodes of the chosen season.
  */
 class SeriesDetailFragment : Fragment() {
 
     private lateinit var series: Series
     private lateinit var imgBackground: ImageView
-    private lateinit var txtName: TextView
-    private lateinit var txtPlot: TextView
-    private lateinit var txtGenre: TextView
-    private lateinit var txtCast: TextView
-    private lateinit var txtRating: TextView
-    private lateinit var txtYear: TextView
-    private lateinit var rvCategories: RecyclerView
+    lateinit var txtName: TextView
+    lateinit var txtPlot: TextView
+    lateinit var txtGenre: TextView
+    lateinit var txtCast: TextView
+    lateinit var txtRating: TextView
+    lateinit var txtYear: TextView
+    lateinit var rvTemporadas: RecyclerView
     private lateinit var rvEpisodes: RecyclerView
 
-    private var seriesInfo: SeriesInfo? = null
-    private var episodes: List<SeriesEpisode> = emptyList()
+    var seriesInfo: SeriesInfo? = null
+    private var episodes: List<Episode> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +69,7 @@ class SeriesDetailFragment : Fragment() {
         txtCast = view.findViewById(R.id.txt_cast)
         txtRating = view.findViewById(R.id.txt_rating)
         txtYear = view.findViewById(R.id.txt_year)
-        rvCategories = view.findViewById(R.id.rv_categories)
+        rvTemporadas = view.findViewById(R.id.rv_categories)
         rvEpisodes = view.findViewById(R.id.rv_episodes)
 
         return view
@@ -105,14 +108,9 @@ class SeriesDetailFragment : Fragment() {
                             // The reply is used only if its info carries the requested seriesId; a
                             // null or different id leaves the list unchanged.
                             if (currentSeriesId == seriesId) {
-                                // A reply without an episodes map counts as empty, so showEpisodes
-                                // returns without touching the list.
-                                val groupedEpisodes = seriesInfo?.episodes ?: mutableMapOf()
-
-                                // Only the first episode of each group is kept, and getOrNull with
-                                // mapNotNull drops empty groups. For example, groups with 10, 0
-                                // and 8 episodes yield 2 items.
-                                showEpisodes(groupedEpisodes.mapNotNull { it.value.getOrNull(0) })
+                                // Seasons go to rvTemporadas and the first season's episodes are
+                                // listed; a reply without episodes leaves the lists unchanged.
+                                SeriesDetailBinder(this@SeriesDetailFragment).bind()
                             }
                         }
                     } else {
@@ -138,14 +136,28 @@ class SeriesDetailFragment : Fragment() {
         rvEpisodes.requestFocus()
     }
 
-    private fun showEpisodes(items: List<SeriesEpisode>?) {
+    fun showEpisodes(items: List<Episode>?) {
         // A null or empty list keeps whatever layout manager and adapter the list already has.
         if (items.isNullOrEmpty()) return
 
         // The sorted copy is kept in episodes, and the adapter is built from that copy.
         episodes = items.sortedWith(ChannelComparator(13))
 
+        // An episode plays with the rest of the season queued after it.
         val adapter = SeriesEpisodeAdapter(episodes) { item ->
+            val ep = item as Episode
+            val queue = episodes.drop(episodes.indexOf(ep))
+            startActivity(Intent(requireContext(), SeriesPlayerActivity::class.java).apply {
+                putExtra("extra_ep_id", ep.id.toIntOrNull() ?: -1)
+                putExtra("extra_ep_ext", ep.containerExtension)
+                putExtra("extra_ep_title", ep.title)
+                putExtra("extra_queue_ids", queue.map { it.id.toIntOrNull() ?: -1 }.toIntArray())
+                putStringArrayListExtra("extra_queue_exts", ArrayList(queue.map { it.containerExtension }))
+                putStringArrayListExtra("extra_queue_titles", ArrayList(queue.map { it.title }))
+                putExtra("extra_series_id", series.seriesId)
+                putExtra("extra_series_name", series.name)
+                putExtra("extra_series_cover", series.cover)
+            })
         }
 
         rvEpisodes.layoutManager = LinearLayoutManager(requireContext())

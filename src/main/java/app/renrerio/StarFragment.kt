@@ -13,13 +13,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.search.CloseableUtils
+import app.common.CloseableUtils
 import app.tasks.MediaListAdapter
-import app.ui.StatusView
+import app.ui.status.StatusView
 import app.ui.adapters.CategoryItem
 import app.ui.adapters.SeriesEpisodeAdapter
 import app.ui.adapters.VodAdapter
-import app.ui.category.CategoryAdapter
+import app.ui.categories.CategoryAdapter
 import com.example.unitv.R
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
@@ -42,27 +42,27 @@ import java.util.regex.Pattern
 class StarFragment : Fragment() {
 
     private lateinit var rvCategorias: RecyclerView
-    private lateinit var rvStar: RecyclerView
-    private lateinit var mixedAdapter: MediaListAdapter
+    lateinit var rvStar: RecyclerView
+    lateinit var mixedAdapter: MediaListAdapter
 
-    private var statusView: StatusView? = null
-    private var streamJob: Job? = null
-    private var initJob: Job? = null
+    var statusView: StatusView? = null
+    var streamJob: Job? = null
+    var initJob: Job? = null
 
     private var hasCache = false
-    private var vodStreams: List<VodStream> = emptyList()
-    private var seriesItems: List<Series> = emptyList()
+    var vodStreams: List<VodStream> = emptyList()
+    var seriesItems: List<Series> = emptyList()
 
-    private var searchQuery: String = ""
-    private var contentMode: ContentMode = ContentMode.VOD
+    var searchQuery: String = ""
+    var contentMode: ContentMode = ContentMode.VOD
 
-    private var cachedVod: List<VodStream> = emptyList()
-    private var cachedSeries: List<Series> = emptyList()
-    private val vodLimit = 20
-    private val seriesLimit = 20
+    var cachedVod: List<VodStream> = emptyList()
+    var cachedSeries: List<Series> = emptyList()
+    val vodLimit = 20
+    val seriesLimit = 20
 
-    private var vodCategories: List<VodCategory> = emptyList()
-    private var seriesCategories: List<SeriesCategory> = emptyList()
+    var vodCategories: List<VodCategory> = emptyList()
+    var seriesCategories: List<SeriesCategory> = emptyList()
 
     private val excludedNames = listOf("Star+", "Star Plus")
 
@@ -96,8 +96,8 @@ class StarFragment : Fragment() {
         SeriesEpisodeAdapter { _ -> }
 
         mixedAdapter = MediaListAdapter(
-            { stream -> playVod(stream) },
-            { _ -> },
+            StarSelectionHandler(this, 3),
+            StarSelectionHandler(this, 2),
             1
         )
 
@@ -175,7 +175,7 @@ class StarFragment : Fragment() {
         super.onDestroyView()
     }
 
-    private fun ensureContentLoaded() {
+    fun ensureContentLoaded() {
         if (vodStreams.isEmpty() || seriesItems.isEmpty()) {
             val context = context ?: return
             if (SessionCaches.vodStreams.isNullOrEmpty()) {
@@ -193,13 +193,13 @@ class StarFragment : Fragment() {
         }
     }
 
-    private fun loadCategories(usedFallback: Boolean) {
-        val vodCats = (SessionCaches.seriesList.takeIf { it.isNotEmpty() }
+    fun loadCategories(usedFallback: Boolean) {
+        val vodCats = (SessionCaches.vodCategories.takeIf { it.isNotEmpty() }
             ?: CacheStore.loadVodCategories(requireContext())
             ?: emptyList())
         Log.d("StarFragment", "Total de categorias VOD carregadas do cache: ${vodCats.size}")
 
-        val seriesCats = (SessionCaches.history.takeIf { it.isNotEmpty() }
+        val seriesCats = (SessionCaches.seriesCategories.takeIf { it.isNotEmpty() }
             ?: CacheStore.loadSeriesCategories(requireContext())
             ?: emptyList())
         Log.d("StarFragment", "Total de categorias SERIES carregadas do cache: ${seriesCats.size}")
@@ -275,6 +275,15 @@ class StarFragment : Fragment() {
         }
     }
 
+    // Categories picked through StarSelectionHandler: the source gives (films, series).
+    @JvmName("loadContentFrom")
+    fun loadContent(name: String, source: () -> Any?) {
+        streamJob?.cancel()
+        statusView?.showMessage("Carregando os melhores conteúdos…")
+        @Suppress("UNCHECKED_CAST")
+        streamJob = lifecycleScope.launch { MixedContentLoader2(this@StarFragment, name, SystemClock.uptimeMillis(), source as () -> Pair<List<VodStream>, List<Series>>) }
+    }
+
     private fun loadContent(query: String, onLoaded: () -> Unit) {
         streamJob?.cancel()
         statusView?.showMessage("Carregando os melhores conteúdos…")
@@ -292,7 +301,7 @@ class StarFragment : Fragment() {
         }
     }
 
-    private fun playVod(stream: VodStream) {
+    fun playVod(stream: VodStream) {
         val intent = Intent(requireContext(), VodPlayerActivity::class.java)
         intent.putExtra("extra_vod_name", stream.name)
         intent.putExtra("extra_vod_id", stream.streamId)
@@ -300,7 +309,7 @@ class StarFragment : Fragment() {
         startActivity(intent)
     }
 
-    private fun buildVodList(): List<VodStream> {
+    fun buildVodList(): List<VodStream> {
         val byCategory = ArrayList<VodStream>()
         for (stream in vodStreams) {
             if (vodCategories.isEmpty()) continue
@@ -342,7 +351,7 @@ class StarFragment : Fragment() {
         return result.take(1000)
     }
 
-    private fun buildSeriesList(): List<Series> {
+    fun buildSeriesList(): List<Series> {
         val byCategory = ArrayList<Series>()
         for (series in seriesItems) {
             if (seriesCategories.isEmpty()) continue
@@ -393,7 +402,8 @@ class StarFragment : Fragment() {
         return result.take(1000)
     }
 
-    private fun normalizeTitle(raw: String): String {
+    companion object {
+    fun normalizeTitle(raw: String): String {
         var title = raw.lowercase(Locale.ROOT)
         title = title.replace("star+", "").replace("star plus", "")
             .replace("filmes", "").replace("filme", "")
@@ -408,7 +418,7 @@ class StarFragment : Fragment() {
         return title
     }
 
-    private fun titleDistance(a: String, b: String): Int {
+    fun titleDistance(a: String, b: String): Int {
         if (a == b) return 0
         if (a.isBlank() || b.isBlank()) return 999
         if (a.contains(b) || b.contains(a)) return 1
@@ -422,5 +432,6 @@ class StarFragment : Fragment() {
         if (common.isEmpty()) return 999
 
         return 1
+    }
     }
 }

@@ -19,7 +19,7 @@ internal class StarSelectionHandler(
         when (kind) {
             // The previous filter job is cancelled before the new one is launched, so only the
             // latest query applies. t0 marks when this query started.
-            0 -> { val q = value as String; fragment.searchQuery = q; fragment.streamJob?.cancel(); val t0 = android.os.SystemClock.uptimeMillis(); fragment.statusView?.setStatus("Aplicando filtro de busca…"); fragment.streamJob = fragment.lifecycleScope.launch(block = SearchFilterTask(fragment, t0)) }
+            0 -> { val q = value as String; fragment.searchQuery = q; fragment.streamJob?.cancel(); val t0 = android.os.SystemClock.uptimeMillis(); fragment.statusView?.showMessage("Aplicando filtro de busca…"); fragment.streamJob = fragment.lifecycleScope.launch { MixedListRefresher(fragment, t0) } }
             1 -> { val catItem = value as Categorizable
         if (catItem is VodCatItem) {
             val cat = catItem.category

@@ -25,9 +25,9 @@ class VodSelectionHandler(
                 // 🔹 Se for adulto → mostrar diálogo
                 if (ChannelUtils.isAdult(filme.name)) {
                     // Adult titles open details only from the dialog's confirm callback.
-                    ChannelUtils.showAdultDialog(targetScreen.requireContext()) { targetScreen.openDetails(filme) }
+                    ChannelUtils.showAdultDialog(targetScreen.requireContext()) { targetScreen.openVodDetails(filme) }
                 } else {
-                    targetScreen.openDetails(filme)
+                    targetScreen.openVodDetails(filme)
                 }
 
             }

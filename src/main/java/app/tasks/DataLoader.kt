@@ -13,7 +13,7 @@ class DataLoader(
 ) {
 
     /**
-     * Steps run in order: VOD, then series, then live only if needed. The UI callbacks run only
+     * Steps run in order: VOD, then series, then their categories, then live only if needed. The UI callbacks run only
      * after all three, and any exception skips the rest and the callbacks.
      */
     suspend fun load() {
@@ -82,8 +82,14 @@ class DataLoader(
                 activity.seriesList = serList
             }
 
+            // Categorias de filmes e séries, lidas do CacheStore pelas telas
+            val vodCats = api.getVodCategories(user, pass)
+            if (vodCats.isSuccessful) vodCats.body()?.let { CacheStore.saveVodCategories(activity, it); SessionCaches.vodCategories = it }
+            val serCats = api.getSeriesCategories(user, pass)
+            if (serCats.isSuccessful) serCats.body()?.let { CacheStore.saveSeriesCategories(activity, it); SessionCaches.seriesCategories = it }
+
             // Carregar Live se necessário
-            if (SessionCaches.vodStreams.isEmpty()) {
+            if (SessionCaches.liveStreams.isEmpty()) {
 
                 val liveResp =
                     RetrofitClient.api.getLiveStreams(user, pass)
@@ -98,7 +104,7 @@ class DataLoader(
                         liveList
                     )
 
-                    SessionCaches.vodStreams = liveList
+                    SessionCaches.liveStreams = liveList
                 }
             }
 

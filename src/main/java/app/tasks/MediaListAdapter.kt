@@ -18,7 +18,7 @@ import app.ui.adapters.CoverTitleViewHolder
 import app.ui.adapters.EpisodeCompactViewHolder
 import app.ui.adapters.EpisodeViewHolder
 import app.ui.adapters.GridKeyListener
-import com.example.unitv.adapters.HeaderItem
+import app.ui.adapters.HeaderItem
 import app.ui.adapters.ListItem
 import app.ui.adapters.SeriesClickListener
 import app.ui.adapters.SeriesItem
@@ -384,4 +384,6 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The list was rebuilt in place, so a full refresh is signalled.
         notifyDataSetChanged()
     }
+
+    fun refresh() = notifyDataSetChanged()
 }

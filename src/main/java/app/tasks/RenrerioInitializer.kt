@@ -3,7 +3,7 @@ package app.tasks
 import com.example.unitv.activities.RenrerioActivity
 import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
-import com.example.unitv.utils.StreamingProviderMiniCacheBuilder
+import com.example.unitv.utils.MiniCacheBuilder
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 
 /**
@@ -38,7 +38,7 @@ class RenrerioInitializer(private val activity: RenrerioActivity) {
 
             // Runs after the restores so the session caches are filled first. Both spellings of
             // the provider name are passed.
-            StreamingProviderMiniCacheBuilder.buildMiniCache(
+            MiniCacheBuilder.buildMiniCache(
                 activity,
                 "renrerio",
                 listOf("Renrerio", "Globo Play")

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.SeriesDetalheActivity
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 
 /**
  * Um único listener que trata os cliques da tela de informações da série:
@@ -36,16 +36,16 @@ class SeriesActionListener(
                 // changes nothing.
                 val seriesId = activity.serie.seriesId.toString()
                 if (activity.isFavorite) {
-                    val favoritos = FavoritesStore.getFavoriteSeriesIds(activity).toMutableSet()
+                    val favoritos = FavoritesManager.getFavoriteSeriesIds(activity).toMutableSet()
                     favoritos.remove(seriesId)
                     activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
-                        .edit().putString("favoriteSeries", FavoritesStore.gson.toJson(favoritos)).apply()
+                        .edit().putString("favoriteSeries", FavoritesManager.gson.toJson(favoritos)).apply()
                     Toast.makeText(activity, "Removido dos favoritos.", Toast.LENGTH_SHORT).show()
                 } else {
-                    val favoritos = FavoritesStore.getFavoriteSeriesIds(activity).toMutableSet()
+                    val favoritos = FavoritesManager.getFavoriteSeriesIds(activity).toMutableSet()
                     favoritos.add(seriesId)
                     activity.getSharedPreferences("AppFavorites", Context.MODE_PRIVATE)
-                        .edit().putString("favoriteSeries", FavoritesStore.gson.toJson(favoritos)).apply()
+                        .edit().putString("favoriteSeries", FavoritesManager.gson.toJson(favoritos)).apply()
                     Toast.makeText(activity, "Adicionado aos favoritos.", Toast.LENGTH_SHORT).show()
                 }
                 // The flag flips only after the write. Full alpha marks a favorite, 0.45 dims the

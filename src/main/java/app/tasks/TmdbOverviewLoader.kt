@@ -41,7 +41,8 @@ class TmdbOverviewLoader(
             // "Cidade+de+Deus".
             val encoded = URLEncoder.encode(cleanName, "UTF-8")
 
-            val url = "https://api.themoviedb.org/3/search/$type?api_key=$apiKey&query=$encoded&language=pt-BR$yearParam"
+            val tmdbUrl = activity.getSharedPreferences("UnitVPrefs", 0).getString("tmdbUrl", "https://api.themoviedb.org")
+            val url = "$tmdbUrl/3/search/$type?api_key=$apiKey&query=$encoded&language=pt-BR$yearParam"
 
             val request = Request.Builder()
                 .url(url)

@@ -33,7 +33,7 @@ class VodInfoLoader(
                 retrofit.create(ApiService::class.java)
             }
 
-            val res = withContext(Dispatchers.IO) { api.getVodInfo(category, vodKey) }
+            val res = withContext(Dispatchers.IO) { api.getVodInfo(category, vodKey, activity.intent.getIntExtra("extra_vod_id", 0).toString()) }
 
             // Hidden before the success check so the bar goes away on every path; the catch below
             // hides it too.
@@ -93,15 +93,14 @@ class VodInfoLoader(
                 val posterW = if (isLowRam) (screenW * 0.35).toInt().coerceAtLeast(240) else (screenW * 0.45).toInt()
                 val posterH = if (isLowRam) (screenH * 0.45).toInt().coerceAtLeast(360) else (screenH * 0.55).toInt()
 
-                val creator = i3.w_2.e().f(posterUrl)
-                creator.d(R.drawable.logo)
-                creator.b(R.drawable.logo)
-                val request = creator.b
-                request.a(posterW, posterH)
-                request.d = true
-                request.e = Gravity.CENTER
-                creator.a()
-                creator.c(activity.poster)
+                val creator = com.squareup.picasso.Picasso.get().load(posterUrl)
+                creator.placeholder(R.drawable.logo)
+                creator.error(R.drawable.logo)
+                val request = creator
+                request.resize(posterW, posterH)
+                request.centerCrop(Gravity.CENTER)
+                creator.onlyScaleDown()
+                creator.into(activity.poster)
             } else {
                 try { activity.poster.setImageResource(R.drawable.logo) } catch (_: Exception) {}
             }
@@ -110,15 +109,14 @@ class VodInfoLoader(
             // get the logo instead.
             val effectiveBg = if (!bgUrl.isNullOrBlank()) bgUrl else posterUrl
             if (!effectiveBg.isNullOrBlank() && !isLowRam) {
-                val creator = i3.w_2.e().f(effectiveBg)
-                creator.d(R.drawable.logo)
-                creator.b(R.drawable.logo)
-                val request = creator.b
-                request.a(screenW, screenH)
-                request.d = true
-                request.e = Gravity.CENTER
-                creator.a()
-                creator.c(activity.movieBg)
+                val creator = com.squareup.picasso.Picasso.get().load(effectiveBg)
+                creator.placeholder(R.drawable.logo)
+                creator.error(R.drawable.logo)
+                val request = creator
+                request.resize(screenW, screenH)
+                request.centerCrop(Gravity.CENTER)
+                creator.onlyScaleDown()
+                creator.into(activity.movieBg)
             } else {
                 try { activity.movieBg.setImageResource(R.drawable.logo) } catch (_: Exception) {}
             }

@@ -9,7 +9,7 @@ import com.example.unitv.models.LogicalChannel
 import com.example.unitv.models.VodCategory
 import com.example.unitv.models.VodStream
 import common.SortableItem
-import g0.F_2
+import androidx.core.view.ViewCompat
 import java.util.Locale
 
 class ChannelComparator(
@@ -42,8 +42,8 @@ class ChannelComparator(
 			3 -> (o1 as View).top - (o2 as View).top
 			4 -> {
 				// Higher elevation first
-				val elevation = F_2.m(o1 as View)
-				val otherElevation = F_2.m(o2 as View)
+				val elevation = ViewCompat.getZ(o1 as View)
+				val otherElevation = ViewCompat.getZ(o2 as View)
 				if (elevation > otherElevation) -1 else if (elevation < otherElevation) 1 else 0
 			}
 			5 -> compareValues((o1 as LogicalChannel).displayName.lowercase(Locale.getDefault()), (o2 as LogicalChannel).displayName.lowercase(Locale.getDefault()))

@@ -19,9 +19,9 @@ class ButtonAndStreamComparator(val target: Any, val kind: Int) : Comparator<Any
 			0 -> {
 			    val button = o1 as MaterialButton
 			    val other = o2 as MaterialButton
-			    // Ties on w put unpressed buttons before pressed ones, then fall back to child
+			    // Ties on isChecked put unpressed buttons before pressed ones, then fall back to child
 			    // position, so distinct children of the group never compare equal.
-			    var result = button.w.compareTo(other.w)
+			    var result = button.isChecked.compareTo(other.isChecked)
 			    if (result == 0) {
 			        result = button.isPressed.compareTo(other.isPressed)
 			        if (result == 0) {

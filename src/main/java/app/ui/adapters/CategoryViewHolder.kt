@@ -3,7 +3,7 @@ package app.ui.adapters
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.categories.CategoryAdapter
+import app.ui.categories.CategoryAdapter
 import com.example.unitv.R
 import com.example.unitv.utils.ItemClickListener
 

@@ -10,7 +10,7 @@ import com.example.unitv.R
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.utils.ChannelClickListener
-import com.example.unitv.utils.FavoritesStore
+import com.example.unitv.utils.FavoritesManager
 
 /**
  * A single adapter for three row kinds, fixed by the constructor through mode. Mode 0 shows
@@ -25,10 +25,10 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val listener: Any
 
     /**
-     * Season mode has no stable ids. Only this constructor stores a ChannelClickListener, which
+     * Season mode has no stable ids. Only this constructor stores the season callback, which
      * selectPosition requires.
      */
-    constructor(items: List<Any>, listener: ChannelClickListener) {
+    constructor(items: List<Any>, listener: (String) -> Unit) {
         mode = 2
         this.data = items
         this.listener = listener
@@ -78,7 +78,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 it.subtitle.text = subtitle
                 val iconUrl: String? = stream?.streamIcon
                 if (!iconUrl.isNullOrBlank()) {
-                    Glide.with(it.itemView.context).load(iconUrl).j().e().into(it.icon)
+                    Glide.with(it.itemView.context).load(iconUrl).fitCenter().dontAnimate().into(it.icon)
                 } else {
                     it.icon.setImageResource(R.drawable.ic_play_circle)
                 }
@@ -89,7 +89,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 it.favIcon?.let { test ->
                     val context = it.itemView.context
                     // A channel counts as a favourite when any one of its streams is a favourite.
-                    val isFav = chan.streams.any { FavoritesStore.isLiveFavorite(context, it.streamId.toString()) }
+                    val isFav = chan.streams.any { FavoritesManager.isLiveFavorite(context, it.streamId.toString()) }
                     test.visibility = if (isFav) View.VISIBLE else View.GONE
                     test.contentDescription = if (isFav) "Canal favorito" else "Canal não favorito"
                 }
@@ -102,7 +102,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 it.subtitle.text = subtitle
                 val iconUrl = stream.streamIcon
                 if (!iconUrl.isNullOrBlank()) {
-                    Glide.with(it.itemView.context).load(stream.streamIcon).j().e().into(it.icon)
+                    Glide.with(it.itemView.context).load(stream.streamIcon).fitCenter().dontAnimate().into(it.icon)
                 } else {
                     it.icon.setImageResource(R.drawable.ic_play_circle)
                 }
@@ -110,7 +110,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 it.itemView.setOnFocusChangeListener(ItemFocusListener(1, this, it))
                 it.favIcon?.let { test ->
                     val context = it.itemView.context
-                    val isFav = FavoritesStore.isLiveFavorite(context, stream.streamId.toString())
+                    val isFav = FavoritesManager.isLiveFavorite(context, stream.streamId.toString())
                     test.visibility = if (isFav) View.VISIBLE else View.GONE
                     test.contentDescription = if (isFav) "Canal favorito" else "Canal não favorito"
                 }
@@ -136,7 +136,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val chan = (data as List<LogicalChannel>)[position]
                     viewHolder.favIcon?.let { favIcon ->
                         val context = viewHolder.itemView.context
-                        val isFav = chan.streams.any { FavoritesStore.isLiveFavorite(context, it.streamId.toString()) }
+                        val isFav = chan.streams.any { FavoritesManager.isLiveFavorite(context, it.streamId.toString()) }
                         favIcon.visibility = if (isFav) View.VISIBLE else View.GONE
                     }
                 } else onBindViewHolder(viewHolder, position)
@@ -147,7 +147,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val stream = (data as List<LiveStream>)[position]
                     viewHolder.favIcon?.let { favIcon ->
                         val context = viewHolder.itemView.context
-                        val isFav = FavoritesStore.isLiveFavorite(context, stream.streamId.toString())
+                        val isFav = FavoritesManager.isLiveFavorite(context, stream.streamId.toString())
                         favIcon.visibility = if (isFav) View.VISIBLE else View.GONE
                     }
                 } else onBindViewHolder(viewHolder, position)
@@ -222,7 +222,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             selectedPosition = pos
             notifyItemChanged(previous)
             notifyItemChanged(selectedPosition)
-            (listener as ChannelClickListener).invoke(data[pos])
+            (listener as (String) -> Unit).invoke(data[pos] as String)
         }
     }
 }

@@ -7,17 +7,19 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.D_2
-import androidx.lifecycle.Q_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.R
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.GridSpacingItemDecoration
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.SearchFocusListener
 import listeners.SearchTextWatcher
+import com.example.unitv.models.Series
+import app.ui.adapters.HeaderItem
 import app.tasks.GridSpanSizeLookup
 import app.tasks.MediaListAdapter
 import app.tasks.SearchDebounceTask
@@ -27,18 +29,15 @@ import app.tasks.SearchKeyListener
 import app.tasks.SearchLoadTask
 import java.util.concurrent.atomic.AtomicInteger
 
-class SearchActivity : CompatActivity() {
+class SearchActivity : AppCompatActivity() {
 
     lateinit var inputSearch: EditText
     lateinit var rvSearchResult: RecyclerView
-    lateinit var statusText: TextView
+    lateinit var tvEmpty: TextView
     lateinit var searchAdapter: MediaListAdapter
 
     var allStreams: List<VodStream> = emptyList()
-    /**
-     * Starts out as the same empty list as allStreams.
-     */
-    var streams: List<VodStream> = allStreams
+    var streams: List<Series> = emptyList()
 
     var searchJob: Job? = null
     val debounceMs = 280L
@@ -51,7 +50,7 @@ class SearchActivity : CompatActivity() {
 
         inputSearch = findViewById(R.id.input_search_movie)
         rvSearchResult = findViewById(R.id.rv_search_result)
-        statusText = findViewById(R.id.tv_search_status)
+        tvEmpty = findViewById(R.id.tv_search_status)
 
         searchAdapter = MediaListAdapter(
             SearchItemListener(this, 0),
@@ -62,20 +61,20 @@ class SearchActivity : CompatActivity() {
         // Screens at least 720dp wide get 6 columns, smaller ones 5; the same count goes to the
         // span lookup and the spacing decoration, so they must be changed together.
         val spanCount = if (resources.configuration.smallestScreenWidthDp >= 720) 6 else 5
-        val gridLayoutManager = GridLayoutManager(spanCount)
-        gridLayoutManager.K = GridSpanSizeLookup(this, spanCount)
+        val gridLayoutManager = GridLayoutManager(this, spanCount)
+        gridLayoutManager.spanSizeLookup = GridSpanSizeLookup(this, spanCount)
         rvSearchResult.layoutManager = gridLayoutManager
         rvSearchResult.adapter = searchAdapter
         // With no animator, replacing the results does not animate the old cells out.
         rvSearchResult.itemAnimator = null
         rvSearchResult.setHasFixedSize(true)
         rvSearchResult.setItemViewCacheSize(8)
-        gridLayoutManager.C = 4
-        rvSearchResult.i(GridSpacingItemDecoration(spanCount))
+        gridLayoutManager.initialPrefetchItemCount = 4
+        rvSearchResult.addItemDecoration(GridSpacingItemDecoration(spanCount))
         rvSearchResult.isFocusable = true
         rvSearchResult.isFocusableInTouchMode = true
 
-        Q_2.e(this).launch(block = SearchLoadTask(this, null))
+        lifecycleScope.launch { SearchLoadTask(this@SearchActivity).run() }
 
         inputSearch.setOnEditorActionListener(SearchEditorActionListener(this, 0))
         inputSearch.addTextChangedListener(SearchTextWatcher(this, 2))
@@ -83,7 +82,7 @@ class SearchActivity : CompatActivity() {
         inputSearch.onFocusChangeListener = SearchFocusListener(this, 6)
         inputSearch.requestFocus()
 
-        backDispatcher.addCallback(this, D_2(this, 7))
+        onBackPressedDispatcher.addCallback(this, D_2(this, 7))
     }
 
     override fun onDestroy() {
@@ -112,12 +111,19 @@ class SearchActivity : CompatActivity() {
         startActivity(intent)
     }
 
+    fun forceSelectFirst() {
+        val pos = (searchAdapter.data as List<*>).indexOfFirst { it !is HeaderItem }
+        if (pos < 0) return
+        rvSearchResult.scrollToPosition(pos)
+        rvSearchResult.post { rvSearchResult.findViewHolderForAdapterPosition(pos)?.itemView?.requestFocus() }
+    }
+
     fun runSearch(query: String, immediate: Boolean) {
         // A new number is taken before the previous job is cancelled, so any job still running
         // holds a number that no longer matches searchSequence; the new job gets its own number
         // together with the query.
         val expectedSeq = searchSequence.incrementAndGet()
         searchJob?.cancel()
-        searchJob = Q_2.e(this).launch(block = SearchDebounceTask(immediate, this, expectedSeq, query, null))
+        searchJob = lifecycleScope.launch { SearchDebounceTask(this@SearchActivity, query, expectedSeq, immediate).run(this) }
     }
 }

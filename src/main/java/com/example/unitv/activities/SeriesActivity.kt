@@ -3,16 +3,15 @@ package com.example.unitv.activities
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import androidx.fragment.app.a_2
 import com.example.unitv.R
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.renrerio.SeriesGridFragment
 
-class SeriesActivity : CompatActivity() {
+class SeriesActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        titleBar?.hide()
+        supportActionBar?.hide()
         // Hides the status and navigation bars; sticky immersive mode lets a swipe show them
         // briefly.
         window.decorView.systemUiVisibility = (
@@ -29,10 +28,10 @@ class SeriesActivity : CompatActivity() {
         // The grid fragment is placed only on first creation; after recreation the saved fragment
         // state brings it back, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            val fragmentManager = screenFragments
-            val transaction = a_2(fragmentManager)
-            transaction.h(R.id.series_container, SeriesGridFragment())
-            transaction.e(false)
+            val fragmentManager = supportFragmentManager
+            val transaction = fragmentManager.beginTransaction()
+            transaction.replace(R.id.series_container, SeriesGridFragment())
+            transaction.commit()
         }
     }
 }

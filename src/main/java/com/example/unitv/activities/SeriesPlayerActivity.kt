@@ -10,7 +10,7 @@ import androidx.media3.ui.PlayerView
 import clipping.ClipSettingsBuilder
 import com.bumptech.glide.c_2
 import com.example.unitv.R
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import datasource.HttpSourceFactory
 import immutable.FixedMap
 import media.ClipSettings
@@ -31,7 +31,7 @@ import source.StreamSourceFactory
 import text.StringHelpers
 import java.util.Collections
 
-class SeriesPlayerActivity : CompatActivity() {
+class SeriesPlayerActivity : AppCompatActivity() {
 
     var player: VideoPlayer? = null
     lateinit var playerView: PlayerView
@@ -66,7 +66,7 @@ class SeriesPlayerActivity : CompatActivity() {
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 )
-        titleBar?.hide()
+        supportActionBar?.hide()
         window.addFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or

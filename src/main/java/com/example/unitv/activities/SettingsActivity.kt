@@ -14,11 +14,11 @@ import android.widget.Toast
 import androidx.lifecycle.X_2
 import com.example.unitv.R
 import com.example.unitv.utils.ChannelClickListener
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import services.DnsService
 import app.tasks.SettingsClickListener
 
-class SettingsActivity : CompatActivity() {
+class SettingsActivity : AppCompatActivity() {
 
     lateinit var dnsPreferences: X_2
     var dnsDialog: Dialog? = null

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 object FavoritesManager {
 
-    private val gson = Gson()
+    val gson = Gson()
 
     /**
      * A missing key gives an empty set. A stored JSON "null" makes Gson return null, which also

@@ -38,9 +38,9 @@ class FocusRunnable (val view: RecyclerView, val branch: Int) : Runnable {
                 }
             }
             else -> {
-                val viewHolder = view.I(0)
+                val viewHolder = view.findViewHolderForAdapterPosition(0)
                 if (viewHolder != null) {
-                    val itemView = viewHolder.a
+                    val itemView = viewHolder.itemView
                     if (itemView != null) itemView.requestFocus()
                 }
             }

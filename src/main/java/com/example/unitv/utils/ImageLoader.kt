@@ -1,8 +1,10 @@
 package com.example.unitv.utils
 
 import android.graphics.Bitmap
+import android.view.Gravity
 import android.widget.ImageView
 import com.example.unitv.R
+import com.squareup.picasso.Picasso
 import java.util.Locale
 
 object ImageLoader {
@@ -26,7 +28,7 @@ object ImageLoader {
     fun clearImage(imageView: ImageView) {
         try {
             // A failure here is ignored so the fallback drawable is still set.
-            i3.w_2.e().a(imageView)
+            Picasso.get().cancelRequest(imageView)
         } catch (e: Exception) {
         }
 
@@ -46,7 +48,7 @@ object ImageLoader {
 
         if (validUrl == null) {
             try {
-                i3.w_2.e().a(imageView)
+                Picasso.get().cancelRequest(imageView)
             } catch (e: Exception) {
             }
 
@@ -55,26 +57,24 @@ object ImageLoader {
         }
 
         try {
-            i3.w_2.e().a(imageView)
+            Picasso.get().cancelRequest(imageView)
         } catch (e: Exception) {
         }
 
         // Any exception while building or starting the request falls back to the default resource.
         try {
-            val request = i3.w_2.e().f(validUrl)
-            request.d(defaultResource)
-            request.b(defaultResource)
-            request.d = true
-            val data = request.b
-            data.d = true
-            data.e = 17
+            val request = Picasso.get().load(validUrl)
+            request.placeholder(defaultResource)
+            request.error(defaultResource)
+            request.fit()
+            request.centerCrop(Gravity.CENTER)
             val config = Bitmap.Config.RGB_565
-            request.a()
-            request.c = true
-            request.c(imageView)
+            request.config(config)
+            request.noFade()
+            request.into(imageView)
         } catch (e: Exception) {
             try {
-                i3.w_2.e().a(imageView)
+                Picasso.get().cancelRequest(imageView)
             } catch (e1: Exception) {
             }
 
@@ -84,7 +84,7 @@ object ImageLoader {
 
     private fun toValidImageUrl(url: String?): String? {
         val raw = url?.trim()
-            ?.removePrefix(")?.removeSuffix(")
+            ?.removePrefix("\"")?.removeSuffix("\"")
 
         if (raw.isNullOrBlank()) return null
         // Blank or placeholder values show the default image.

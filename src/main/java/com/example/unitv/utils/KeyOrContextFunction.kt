@@ -4,10 +4,9 @@ package com.example.unitv.utils
 
 import android.view.KeyEvent
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.p_2
+import kotlin.jvm.internal.Ref
 import m.Y0_2
 import ui.focusFirstRowPreferFirstResult
 
@@ -45,12 +44,9 @@ class KeyOrContextFunction (val branch: Int, val firstCapture: Any?, val secondC
                 }
             }
             else -> {
-                return CombinedContext.b(
-                    firstCapture as Array<CoroutineContext>,
-                    secondCapture as p_2,
-                    arg1 as j3.j_2,
+                (firstCapture as Array<CoroutineContext>)[(secondCapture as Ref.IntRef).element++] =
                     arg2 as CoroutineContext.Element
-                )
+                return arg1 as Unit
             }
         }
     }

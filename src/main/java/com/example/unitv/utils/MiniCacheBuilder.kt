@@ -59,8 +59,8 @@ object MiniCacheBuilder {
         val cachedCategories = CacheStore.loadVodCategories(context) ?: emptyList()
         val cachedSeriesCategories = CacheStore.loadSeriesCategories(context) ?: emptyList()
 
-        val vodCategoryIds = ContentFilters.includeByAliases(cachedCategories, aliases)
-        val seriesCategoryIds = ContentFilters.excludeByAliases(cachedSeriesCategories, aliases)
+        val vodCategoryIds = cachedCategories.filter { ContentFilters.matchesAliases(it.categoryName, aliases) }.map { it.categoryId }.toSet()
+        val seriesCategoryIds = cachedSeriesCategories.filter { ContentFilters.matchesAliases(it.categoryName, aliases) }.map { it.categoryId }.toSet()
 
         val vodStreams = buildVodStreams(
             context = context,
@@ -82,7 +82,7 @@ object MiniCacheBuilder {
         StreamingProviderMiniDiskCache.save(
             context = context,
             providerKey = providerKey,
-            vodStreams = vodStreams,
+            vod = vodStreams,
             series = series
         )
 
@@ -155,8 +155,8 @@ object MiniCacheBuilder {
 
                                 val belongsToProvider = if (blindScan) {
                                     ContentFilters.matchesAliases(
-                                        title = title,
-                                        prefixes = prefixes
+                                        text = title,
+                                        aliases = prefixes
                                     )
                                 } else {
                                     categoryId != null && includeCategoryIds.contains(categoryId)

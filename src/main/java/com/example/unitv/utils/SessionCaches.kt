@@ -1,6 +1,9 @@
 package com.example.unitv.utils
 
+import com.example.unitv.models.LiveStream
+import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.UserInfo
+import com.example.unitv.models.VodCategory
 
 /* Caches em memória da sessão */
 object SessionCaches {
@@ -13,14 +16,19 @@ object SessionCaches {
     var vodStreams: List<com.example.unitv.models.VodStream> = emptyList()
     var seriesList: List<com.example.unitv.models.Series> = emptyList()
     var favorites: List<com.example.unitv.models.VodStream> = emptyList()
-    var recents: List<com.example.unitv.models.VodStream> = emptyList()
+    var recents: List<com.example.unitv.models.Series> = emptyList()
     var history: List<WatchHistoryItem> = emptyList()
+    var vodCategories: List<VodCategory> = emptyList()
+    var seriesCategories: List<SeriesCategory> = emptyList()
+    // Mesmas listas lidas sob outro nome
+    val streamsVod by ::favorites
+    var seriesItems by ::seriesList
 
     // Carrega os favoritos de canais, filmes e séries
     fun initCaches(context: android.content.Context) {
         // Return values are not kept here, and the fields above are left unchanged.
-        FavoritesStore.getFavoriteLiveIds(context)
-        FavoritesStore.getFavoriteMovieIds(context)
-        FavoritesStore.getFavoriteSeriesIds(context)
+        FavoritesManager.getFavoriteLiveIds(context)
+        FavoritesManager.getFavoriteMovieIds(context)
+        FavoritesManager.getFavoriteSeriesIds(context)
     }
 }

@@ -57,7 +57,8 @@ object StreamingProviderMiniDiskCache {
         } catch (_: Exception) {}
     }
 
-    fun load(context: Context, providerKey: String): Entry? {
+    fun load(context: Context, key: String): Entry? {
+        val providerKey = key
         return try {
             val f = fileFor(context, providerKey)
             // A missing or zero-length file is a plain miss and is not logged.

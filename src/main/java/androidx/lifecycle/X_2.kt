@@ -1,0 +1,18 @@
+package androidx.lifecycle
+
+import android.content.SharedPreferences
+
+/** Valor guardado em [key] de [prefs] ([default] sem escolha); cada novo valor vai para [onChange]. */
+class X_2(
+    val owner: LifecycleOwner,
+    val prefs: SharedPreferences,
+    val key: String,
+    val default: String,
+    val onChange: (Any?) -> Unit
+) {
+    var value: String = prefs.getString(key, default) ?: default
+        set(v) {
+            field = v
+            onChange(v)
+        }
+}

@@ -1,0 +1,3 @@
+package app.tasks
+
+data class SearchResult(val items: List<Any>, val hasItems: Boolean, val showEmpty: Boolean)

@@ -1,0 +1,3 @@
+package com.example.unitv.adapters
+
+typealias Categorizable = app.ui.adapters.CategoryItem

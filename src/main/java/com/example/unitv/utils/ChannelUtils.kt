@@ -1,0 +1,40 @@
+package com.example.unitv.utils
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.text.InputType
+import android.widget.EditText
+import android.widget.Toast
+
+object ChannelUtils {
+    private val adultWords = listOf("xxx", "adult", "+18", "18+", "porn", "sex", "erot", "hentai")
+    private val lockWords = listOf("bloquead", "restrit")
+
+    fun isAdult(name: String?): Boolean = adultWords.any { name.orEmpty().contains(it, ignoreCase = true) }
+
+    fun isRestricted(name: String?): Boolean = isAdult(name) || lockWords.any { name.orEmpty().contains(it, ignoreCase = true) }
+
+    // The PIN is "pin" in UnitVPrefs, "0000" while none was set.
+    fun requestPin(activity: Activity, onOk: () -> Unit) {
+        val input = EditText(activity).apply { inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD }
+        AlertDialog.Builder(activity)
+            .setTitle("Digite o PIN")
+            .setView(input)
+            .setPositiveButton("OK") { _, _ ->
+                val pin = activity.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE).getString("pin", "0000")
+                if (input.text.toString() == pin) onOk() else Toast.makeText(activity, "PIN incorreto", Toast.LENGTH_SHORT).show()
+            }
+            .setNegativeButton("Cancelar", null)
+            .show()
+    }
+
+    fun showAdultDialog(context: Context, onConfirm: () -> Unit) {
+        AlertDialog.Builder(context)
+            .setTitle("Conteúdo adulto")
+            .setMessage("Este conteúdo é para maiores de 18 anos. Deseja continuar?")
+            .setPositiveButton("Sim") { _, _ -> onConfirm() }
+            .setNegativeButton("Não", null)
+            .show()
+    }
+}

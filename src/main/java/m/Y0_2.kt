@@ -1,0 +1,4 @@
+package m
+
+/** The search field that CloseableUtils.setupSearch puts over a list. */
+typealias Y0_2 = android.widget.EditText

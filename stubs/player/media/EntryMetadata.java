@@ -1,0 +1,10 @@
+// Stand-in for the media3 player (media3 is not served): keeps what it is given, decodes nothing.
+package media;
+
+public class EntryMetadata {
+    public final CharSequence title;
+
+    public EntryMetadata(MetadataBuilder builder) {
+        title = builder.title;
+    }
+}

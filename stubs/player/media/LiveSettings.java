@@ -1,0 +1,7 @@
+// Stand-in for the media3 player (media3 is not served): keeps what it is given, decodes nothing.
+package media;
+
+public class LiveSettings {
+    public LiveSettings(LiveSettingsBuilder builder) {
+    }
+}
