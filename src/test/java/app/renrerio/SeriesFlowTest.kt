@@ -43,7 +43,6 @@ class SeriesFlowTest {
 
     @Before
     fun setUp() {
-        try { com.squareup.picasso.Picasso.setSingletonInstance(com.squareup.picasso.Picasso.Builder(ctx).build()) } catch (e: IllegalStateException) {}
         server = StubServer.start(0, File("stubs/server/data"))
         base = "http://127.0.0.1:${server.address.port}"
         ctx.getSharedPreferences("UnitVPrefs", 0).edit().putString("baseUrl", base)
