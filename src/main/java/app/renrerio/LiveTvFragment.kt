@@ -80,7 +80,7 @@ class LiveTvFragment : Fragment() {
         viewModel.error.observe(viewLifecycleOwner) { LiveTvStateHandler(0, this).invoke(it) }
         viewModel.categories.observe(viewLifecycleOwner) { LiveTvStateHandler(5, this).invoke(it) }
         viewModel.liveStreams.observe(viewLifecycleOwner) { LiveTvStateHandler(6, this).invoke(it) }
-        if (viewModel.categories.value == null) viewModel.loadCategories()
+        if (viewModel.categories.value == null) viewModel.loadCategories(requireContext())
     }
 
     override fun onStop() {

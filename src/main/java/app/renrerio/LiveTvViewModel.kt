@@ -1,8 +1,9 @@
 package app.renrerio
 
-import android.app.Application
-import androidx.lifecycle.AndroidViewModel
+import android.content.Context
+import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.unitv.adapters.Categorizable
 import com.example.unitv.models.LiveCategory
@@ -12,20 +13,23 @@ import kotlinx.coroutines.launch
 import sections.CountrySection
 
 // Live categories and streams of the account stored in UnitVPrefs.
-class LiveTvViewModel(app: Application) : AndroidViewModel(app) {
+class LiveTvViewModel : ViewModel() {
     val categories = MutableLiveData<List<LiveCategory>>()
     val liveStreams = MutableLiveData<List<LiveStream>>()
     val items = MutableLiveData<List<LiveStream>>()
     val error = MutableLiveData<String>()
     val epgStream = MutableLiveData<LiveStream>()
 
+    private var prefs: SharedPreferences? = null
+
     private fun account(): Pair<String, String> {
-        val prefs = getApplication<Application>().getSharedPreferences("UnitVPrefs", 0)
+        val prefs = prefs!!
         RetrofitClient.configureRetrofit(prefs.getString("baseUrl", "") ?: "")
         return Pair(prefs.getString("username", "") ?: "", prefs.getString("password", "") ?: "")
     }
 
-    fun loadCategories() = viewModelScope.launch {
+    fun loadCategories(context: Context) = viewModelScope.launch {
+        prefs = context.getSharedPreferences("UnitVPrefs", 0)
         try {
             val (user, pass) = account()
             val cats = RetrofitClient.api.getLiveCategories(user, pass)

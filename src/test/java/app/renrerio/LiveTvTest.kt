@@ -41,7 +41,7 @@ import java.net.URL
 class LiveTvTest {
     private lateinit var stub: HttpServer
     private var own: HttpServer? = null
-    private val ctx: Context = RuntimeEnvironment.getApplication()
+    private val ctx: Context get() = RuntimeEnvironment.getApplication()
     private lateinit var base: String
 
     @Before
@@ -87,6 +87,14 @@ class LiveTvTest {
     private fun channel(f: LiveTvFragment, name: String) =
         (f.canalAdapter.data as List<LogicalChannel>).first { it.displayName == name }
 
+    private fun click(f: LiveTvFragment, name: String) {
+        val list = f.binding!!.list
+        val i = f.canalAdapter.data.indexOf(channel(f, name))
+        list.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+    }
+
     private fun pin(value: String) {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         (shadowOf(dialog).view as EditText).setText(value)
@@ -122,8 +130,7 @@ class LiveTvTest {
     @Test
     fun playsFallsBackOpensFullScreenAndShowsEpg() {
         val (activity, f) = openLive()
-        val globo = channel(f, "Globo")
-        LiveTvStateHandler(3, f).invoke(globo)
+        click(f, "Globo")
         val player = PlayerHolder.player!!
         assertTrue(player.currentItem()!!.source.uri.toString().endsWith("/live/teste/senha123/101.ts"))
         player.listeners.toList().forEach { it.onError(Exception("falhou")) }
@@ -131,7 +138,7 @@ class LiveTvTest {
         val epg = activity.findViewById<TextView>(R.id.epg_text)
         waitFor { epg.text.contains("Jornal Nacional") }
 
-        LiveTvStateHandler(3, f).invoke(globo)
+        click(f, "Globo")
         val intent = shadowOf(activity).nextStartedActivityForResult.intent
         assertTrue(intent.getStringExtra("extra_primary_url")!!.endsWith("/102.ts"))
         assertTrue(intent.getStringExtra("extra_fallback_url")!!.endsWith("/102.m3u8"))
@@ -140,7 +147,7 @@ class LiveTvTest {
     @Test
     fun favouriteToggleAddsAndRemoves() {
         val (activity, f) = openLive()
-        f.canalAdapter.selectedPosition = f.canalAdapter.data.indexOf(channel(f, "SBT"))
+        click(f, "SBT")
         val button = activity.findViewById<android.view.View>(R.id.live_btn_favorite)
         button.performClick()
         assertTrue(FavoritesManager.isLiveFavorite(ctx, "104"))
