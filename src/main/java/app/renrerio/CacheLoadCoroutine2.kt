@@ -8,8 +8,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Shows the "disney" mini-cache when it has any VOD or series; otherwise cancels any running sync
- * and starts a fresh CacheFragmentLoader run.
+ * Shows the "disney" mini-cache (built from the cached catalogue when missing) when it has any VOD
+ * or series; otherwise cancels any running sync and starts a fresh CacheFragmentLoader run.
  */
 internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
     val ctx = context ?: return

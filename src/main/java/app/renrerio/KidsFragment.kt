@@ -254,8 +254,8 @@ class KidsFragment : Fragment() {
         // Seleciona automaticamente a primeira categoria, se houver
         if (kidsCategories.isNotEmpty()) {
             // Picking the first category fills the grid on open. With no matching category the
-            // grid stays empty.
-            selectCategory(kidsCategories.first())
+            // grid stays empty. Posted, because the render drops its result while view is null.
+            view.post { selectCategory(kidsCategories.first()) }
         }
 
         return view

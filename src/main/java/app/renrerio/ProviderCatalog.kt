@@ -31,7 +31,7 @@ internal fun providerBundle(key: String, aliases: List<String>, allVod: List<Vod
 internal suspend fun syncCatalog(f: NetflixFragment, root: View) {
     val ctx = f.context ?: return
     val mini = loadMiniCache(ctx, "netflix", f.providerNames)
-    if (!f.isAdded || f.view == null) return
+    if (!f.isAdded) return
     if (mini != null) {
         f.vodItems = mini.vod
         f.seriesItems = mini.series

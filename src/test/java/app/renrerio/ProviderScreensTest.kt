@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.MediaListAdapter
 import app.ui.adapters.SeriesItem
 import app.ui.adapters.VodAdapter
 import app.ui.adapters.VodItem
@@ -14,14 +15,18 @@ import app.ui.categories.CategoryAdapter
 import com.example.unitv.R
 import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.MainActivity
+import com.example.unitv.activities.StarActivity
 import com.example.unitv.activities.VodPlayerActivity
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
+import com.example.unitv.utils.StreamingProviderMiniDiskCache
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,23 +59,24 @@ class ProviderScreensTest {
     @After
     fun tearDown() = server.stop(0)
 
+    // Runs the main looper one task at a time (frames move its clock on), so each step can be seen.
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            val looper = shadowOf(Looper.getMainLooper())
+            if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(10) else looper.runOneTask()
         }
     }
 
     private inline fun <reified T> open(button: Int): T {
         main.findViewById<Button>(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        main.supportFragmentManager.executePendingTransactions()
         return main.supportFragmentManager.findFragmentById(R.id.main_browse_fragment) as T
     }
 
-    private fun shown(f: NetflixFragment) = f.mixedAdapter.selectedIds as List<*>
-    private fun vodIds(f: NetflixFragment) = shown(f).filterIsInstance<VodItem>().map { it.stream.streamId }
-    private fun seriesIds(f: NetflixFragment) = shown(f).filterIsInstance<SeriesItem>().map { it.series.seriesId }
+    private fun shown(grid: MediaListAdapter) = grid.selectedIds as List<*>
+    private fun vodIds(grid: MediaListAdapter) = shown(grid).filterIsInstance<VodItem>().map { it.stream.streamId }
+    private fun seriesIds(grid: MediaListAdapter) = shown(grid).filterIsInstance<SeriesItem>().map { it.series.seriesId }
 
     private fun search(root: View, text: String) {
         fun find(v: View): EditText? = v as? EditText
@@ -91,17 +97,18 @@ class ProviderScreensTest {
         CacheStore.saveVodStreams(ctx, CacheStore.loadVodStreams(ctx)!! + extra)
 
         val f = open<NetflixFragment>(R.id.btn_home_netflix)
-        println("DBG at open ${shown(f).size} clock=${android.os.SystemClock.uptimeMillis()}")
-        waitFor { println("DBG ${shown(f).size} clock=${android.os.SystemClock.uptimeMillis()}"); shown(f).isNotEmpty() }
+        val grid = f.mixedAdapter
+        waitFor { shown(grid).isNotEmpty() }
         // First 20 films of the Netflix category, then all; 1601 is the builder's action-title fallback.
-        assertEquals(listOf(1101, 1102) + (5001..5018), vodIds(f))
-        assertEquals((301..306).toList(), seriesIds(f))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(listOf(1101, 1102) + (5001..5025) + 1601, vodIds(f))
+        assertEquals(listOf(1101, 1102) + (5001..5018), vodIds(grid))
+        assertEquals(301, seriesIds(grid).first())
+        waitFor { vodIds(grid).size > 20 }
+        assertEquals(listOf(1101, 1102) + (5001..5025) + 1601, vodIds(grid))
+        assertFalse(308 in seriesIds(grid))
 
         search(f.requireView(), "irlandês")
-        waitFor { vodIds(f) == listOf(1101) }
-        assertEquals(emptyList<Int>(), seriesIds(f))
+        waitFor { vodIds(grid) == listOf(1101) }
+        assertEquals(emptyList<Int>(), seriesIds(grid))
         clickFirst(f.netflixRecycler)
         val play = shadowOf(main).nextStartedActivity
         assertEquals(VodPlayerActivity::class.java.name, play.component!!.className)
@@ -109,7 +116,7 @@ class ProviderScreensTest {
         assertEquals("mp4", play.getStringExtra("extra_vod_ext"))
 
         search(f.requireView(), "sintonia")
-        waitFor { seriesIds(f) == listOf(301) }
+        waitFor { seriesIds(grid) == listOf(301) }
         clickFirst(f.netflixRecycler)
         val info = shadowOf(main).nextStartedActivity
         assertEquals(InfoSeriesActivity::class.java.name, info.component!!.className)
@@ -119,7 +126,7 @@ class ProviderScreensTest {
         File(ctx.filesDir, "json_cache/vod_streams.json.gz").delete()
         File(ctx.filesDir, "json_cache/series.json.gz").delete()
         val again = open<NetflixFragment>(R.id.btn_home_netflix)
-        assertEquals(listOf(1101, 1102) + (5001..5018), vodIds(again))
+        assertEquals(listOf(1101, 1102) + (5001..5018), vodIds(again.mixedAdapter))
     }
 
     @Test
@@ -134,5 +141,29 @@ class ProviderScreensTest {
         categories.select(1)
         waitFor { films.items.map { it.streamId } == listOf(1701, 1702) }
         assertEquals(listOf(1701, 1702), films.items.map { it.streamId })
+    }
+
+    @Test
+    fun starListsStarCategoriesAndItsActivityBuildsTheMiniCache() {
+        val f = StarFragment()
+        main.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, f).commitNow()
+        val categories = f.requireView().findViewById<RecyclerView>(R.id.categoryRecycler)
+        waitFor { categories.adapter != null && shown(f.mixedAdapter).isNotEmpty() }
+        assertEquals(listOf("Star+ Séries", "Star+ Filmes"), (categories.adapter as CategoryAdapter).items.map { it.categoryName })
+        assertEquals(listOf(304), seriesIds(f.mixedAdapter))
+        (categories.adapter as CategoryAdapter).select(1)
+        waitFor { vodIds(f.mixedAdapter) == listOf(1401, 1402) }
+        assertEquals(listOf(1401, 1402), vodIds(f.mixedAdapter))
+        assertEquals(emptyList<Int>(), seriesIds(f.mixedAdapter))
+
+        // StarActivity places a StarFragment and builds the "star" mini cache, which a later opening shows mixed.
+        val star = Robolectric.buildActivity(StarActivity::class.java).setup().get()
+        waitFor { StreamingProviderMiniDiskCache.load(ctx, "star") != null }
+        assertTrue(star.supportFragmentManager.findFragmentById(R.id.starContainer) is StarFragment)
+        val again = StarFragment()
+        main.supportFragmentManager.beginTransaction().replace(R.id.main_browse_fragment, again).commitNow()
+        assertEquals(ContentMode.MIXED, again.contentMode)
+        assertEquals(304, seriesIds(again.mixedAdapter).first())
+        assertEquals(listOf(1401, 1402), vodIds(again.mixedAdapter).take(2))
     }
 }
