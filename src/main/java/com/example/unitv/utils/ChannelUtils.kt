@@ -8,10 +8,9 @@ import android.widget.EditText
 import android.widget.Toast
 
 object ChannelUtils {
-    private val adultWords = listOf("xxx", "adult", "+18", "18+", "porn", "sex", "erot", "hentai")
     private val lockWords = listOf("bloquead", "restrit")
 
-    fun isAdult(name: String?): Boolean = adultWords.any { name.orEmpty().contains(it, ignoreCase = true) }
+    fun isAdult(name: String?): Boolean = ContentFilters.containsAdultContent(name)
 
     fun isRestricted(name: String?): Boolean = isAdult(name) || lockWords.any { name.orEmpty().contains(it, ignoreCase = true) }
 
