@@ -54,7 +54,7 @@ class ServerAdapter(val clickListener: B3.g_2) : RecyclerView.Adapter<RecyclerVi
         // A server is shown as connected only when its URL parses to a base URL, username and
         // password that all equal the saved values. A URL that lacks either credential never
         // matches.
-        val isSelected = creds != null && creds.url == savedUrl && creds.username == savedUsername && creds.password == savedPassword
+        val isSelected = creds != null && creds.baseUrl == savedUrl && creds.username == savedUsername && creds.password == savedPassword
 
         // Atualiza o status
         serverHolder.statusView.text = if (isSelected) "Status: Conectado" else "Status: Disponível"

@@ -1,3 +1,4 @@
 package app.ui.adapters
 
-data class ServerCredentials(val url: String, val username: String, val password: String)
+// The same server base URL and credentials that the playlist code parses.
+typealias ServerCredentials = app.tasks.ParsedCreds
