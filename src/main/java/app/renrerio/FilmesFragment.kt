@@ -76,7 +76,7 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
     }
 
     // Timestamps given in seconds are converted to milliseconds.
-    fun parseAdded(raw: String?): Long {
+    fun parseTimestamp(raw: String?): Long {
         val cleaned = raw?.trim()
         val num = cleaned?.toLongOrNull() ?: 0L
         return when {
@@ -172,8 +172,8 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
                 val cutoff = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
                 // Newest come first, so take(120) keeps the most recent ones. Items whose
                 // timestamp parses to 0 never pass the cutoff.
-                val sorted = allStreams.asSequence().sortedWith(compareByDescending { s: VodStream -> parseAdded(s.createdAt) })
-                val cutoffFiltered = sorted.filter { s -> parseAdded(s.createdAt) > cutoff }
+                val sorted = allStreams.asSequence().sortedWith(compareByDescending { s: VodStream -> parseTimestamp(s.createdAt) })
+                val cutoffFiltered = sorted.filter { s -> parseTimestamp(s.createdAt) > cutoff }
                 val maxRecents = 120
                 cutoffFiltered.take(maxRecents).toList()
             }

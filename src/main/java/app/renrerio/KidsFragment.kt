@@ -254,7 +254,7 @@ class KidsFragment : Fragment() {
         // Seleciona automaticamente a primeira categoria, se houver
         if (kidsCategories.isNotEmpty()) {
             // Picking the first category fills the grid on open. With no matching category the
-            // grid stays empty. Posted, because the render drops its result while view is null.
+            // grid stays empty.
             view.post { selectCategory(kidsCategories.first()) }
         }
 

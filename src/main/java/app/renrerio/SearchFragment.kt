@@ -207,7 +207,7 @@ class SearchFragment : Fragment() {
             searchAdapter.data = result.items
             searchAdapter.refresh()
 
-            rvSearchResult.visibility = if (result.hasItems) View.VISIBLE else View.GONE
+            rvSearchResult.visibility = if (result.hasResults) View.VISIBLE else View.GONE
             tvEmpty.visibility = if (result.showEmpty) View.VISIBLE else View.GONE
         }
     }

@@ -13,7 +13,7 @@ class DataLoader(
 ) {
 
     /**
-     * Steps run in order: VOD, then series, then their categories, then live only if needed. The UI callbacks run only
+     * Steps run in order: VOD, then series with the categories, then live only if needed. The UI callbacks run only
      * after all three, and any exception skips the rest and the callbacks.
      */
     suspend fun load() {

@@ -38,7 +38,7 @@ class SearchDebounceTask(
         activity.rvSearchResult.visibility =
             if (result.hasItems) View.VISIBLE else View.GONE
 
-        activity.tvEmpty.visibility =
+        activity.statusText.visibility =
             if (result.showEmpty) View.VISIBLE else View.GONE
 
         if (activity.searching && result.hasItems) {

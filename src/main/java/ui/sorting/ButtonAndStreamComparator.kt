@@ -80,7 +80,7 @@ class ButtonAndStreamComparator(val target: Any, val kind: Int) : Comparator<Any
 			    // The swapped arguments put the newest added value first.
 			    val added = (o2 as VodStream).added
 			    val fragment = target as FilmesFragment
-				compareValues(fragment.parseAdded(added), fragment.parseAdded((o1 as VodStream).added))
+				compareValues(fragment.parseTimestamp(added), fragment.parseTimestamp((o1 as VodStream).added))
 			}
 		}
 	}

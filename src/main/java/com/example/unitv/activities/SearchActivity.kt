@@ -33,7 +33,7 @@ class SearchActivity : AppCompatActivity() {
 
     lateinit var inputSearch: EditText
     lateinit var rvSearchResult: RecyclerView
-    lateinit var tvEmpty: TextView
+    lateinit var statusText: TextView
     lateinit var searchAdapter: MediaListAdapter
 
     var allStreams: List<VodStream> = emptyList()
@@ -50,7 +50,7 @@ class SearchActivity : AppCompatActivity() {
 
         inputSearch = findViewById(R.id.input_search_movie)
         rvSearchResult = findViewById(R.id.rv_search_result)
-        tvEmpty = findViewById(R.id.tv_search_status)
+        statusText = findViewById(R.id.tv_search_status)
 
         searchAdapter = MediaListAdapter(
             SearchItemListener(this, 0),
