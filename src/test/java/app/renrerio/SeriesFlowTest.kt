@@ -43,6 +43,8 @@ class SeriesFlowTest {
 
     @Before
     fun setUp() {
+        // What the manifest's PicassoProvider does on a device; Robolectric installs no providers.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         server = StubServer.start(0, File("stubs/server/data"))
         base = "http://127.0.0.1:${server.address.port}"
         ctx.getSharedPreferences("UnitVPrefs", 0).edit().putString("baseUrl", base)
