@@ -26,8 +26,6 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.ContentFilters
 import com.example.unitv.utils.SessionCaches
-import java.text.SimpleDateFormat
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ui.channellist.ChannelComparator
@@ -117,11 +115,9 @@ class MainActivity : AppCompatActivity() {
     data class JogoJson(val status: String? = null, val jogo: String? = null, val canal: String? = null)
 
     companion object {
-        /** "added" in seconds (Xtream timestamp) or "yyyy-MM-dd"; anything else is 0. */
+        /** "added" in seconds (Xtream timestamp); anything else is 0. */
         fun parseDate(added: String?): Long {
-            val s = added?.trim() ?: return 0L
-            return s.toLongOrNull()
-                ?: runCatching { SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(s)!!.time / 1000 }.getOrDefault(0L)
+            return added?.trim()?.toLongOrNull() ?: 0L
         }
     }
 }

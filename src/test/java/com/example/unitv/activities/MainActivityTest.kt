@@ -117,7 +117,6 @@ class MainActivityTest {
         assertEquals("Loki" to "2021", a.splitTitleAndYear(" Loki (2021) [4K]"))
         assertEquals("Sintonia 2019" to null, a.splitTitleAndYear("Sintonia 2019"))
         assertEquals(1717200000L, MainActivity.parseDate("1717200000"))
-        assertTrue(MainActivity.parseDate("2024-06-01") > MainActivity.parseDate("2024-05-31"))
         assertEquals(0L, MainActivity.parseDate(null))
         assertEquals(0L, MainActivity.parseDate("ontem"))
     }
