@@ -20,7 +20,7 @@ internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
     // The fragment may have been detached during the IO read, so stop before touching its state.
     if (!isAdded) return
 
-    // Segunda tentativa direta no mini-cache quando a leitura em IO não trouxe nada
+    // Segunda tentativa direta no mini-cache quando a montagem em IO não trouxe nada
     if (entry == null) {
         // This retry runs on the calling coroutine's thread, not on IO.
         entry = StreamingProviderMiniDiskCache.load(ctx, key = "disney")

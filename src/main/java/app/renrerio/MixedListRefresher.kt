@@ -34,7 +34,7 @@ suspend fun MixedListRefresher(_self: StarFragment, startTime: Long) {
             // Aguarda muito pouco para evitar o feeling de "duas buscas"
             delay(60L)
             // If the fragment stopped, streamJob was cleared or the query changed during the pause,
-            // the full list is not applied and this returns before hideLoading.
+            // the full list is not applied and this returns before statusView.hide().
             if (!_self.isAdded || _self.view == null || _self.streamJob == null || _self.searchQuery != query) return
             _self.mixedAdapter.setContent(filteredSeries, filteredVod)
         }

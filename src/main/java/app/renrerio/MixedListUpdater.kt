@@ -37,7 +37,7 @@ suspend fun MixedListUpdater(
             delay(60L)
             // After the 60 ms pause, the full list is applied only if the fragment is active,
             // loadJob is set and searchQuery still equals query. Otherwise this returns before
-            // hideLoading.
+            // statusView.hide().
             if (!_self.isAdded || _self.view == null || _self.loadJob == null || _self.searchQuery != query) return
             _self.mixedAdapter.setContent(filteredSeries, filteredVod)
         }

@@ -34,7 +34,7 @@ class NetflixClickHandler(private val fragment: NetflixFragment, private val id:
                         val filtered =
                             withContext(Dispatchers.Default) {
                                 // Series come first, then VOD streams. Each is paired with its
-                                // ValueType so the adapter can tell them apart.
+                                // ValueType so they can be split again for setContent.
                                 sItems.filter { s ->
                                     q.isBlank() ||
                                         s.name

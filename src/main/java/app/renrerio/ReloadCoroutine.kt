@@ -8,9 +8,9 @@ import kotlinx.coroutines.withContext
  * with an initJob.
  */
 suspend fun ReloadCoroutine(_self: StarFragment) {
-    // 1) Tenta renderizar de imediato com cache persistido (quando existir)
+    // 1) Carrega VOD e séries do cache persistido (quando existir)
     withContext(Dispatchers.IO) { _self.ensureContentLoaded() }
 
-    // Atualiza online em background
+    // Carrega as categorias do cache e abre a primeira
     if (_self.isAdded && _self.view != null && _self.initJob != null) _self.loadCategories(usedFallback = false)
 }

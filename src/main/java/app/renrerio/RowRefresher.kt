@@ -16,7 +16,7 @@ internal suspend fun DisneyFragment.RowRefresher(
 ) {
     val start = SystemClock.uptimeMillis()
 
-    // Filtering runs off the main thread. The pair comes back as VOD first, then series.
+    // Filtering runs off the main thread. The pair comes back as series (vodList) first, then VOD.
     val (filteredVod, filteredSeries) = withContext(Dispatchers.Default) {
         SearchFilterTask(vodList, seriesList, providerKey)
     }

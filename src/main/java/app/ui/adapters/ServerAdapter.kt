@@ -93,7 +93,7 @@ class ServerAdapter(val clickListener: B3.g_2) : RecyclerView.Adapter<RecyclerVi
 
     override fun getItemCount(): Int = servers.size
 
-    private fun parseCredentials(data: String): ServerCredentials? {
+    fun parseCredentials(data: String): ServerCredentials? {
         return try {
             val trimmed = data.trim()
             val uri = URI(trimmed)

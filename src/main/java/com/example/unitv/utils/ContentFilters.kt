@@ -1,5 +1,6 @@
 package com.example.unitv.utils
 
+import app.ui.adapters.CategoryItem
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import java.text.Normalizer
@@ -178,19 +179,19 @@ object ContentFilters {
      * Values are trimmed after matching, so entries that differ only in surrounding spaces
      * collapse into one set element.
      */
-    fun excludeByAliases(values: List<String>, aliases: List<String>): Set<String> {
+    fun excludeByAliases(values: List<CategoryItem>, aliases: List<String>): Set<String> {
         return values.asSequence()
-            .filter { it.isNotBlank() }
-            .filter { matchesAliases(it, aliases) }
-            .map { it.trim() }
+            .filter { it.categoryName.isNotBlank() }
+            .filter { matchesAliases(it.categoryName, aliases) }
+            .map { it.categoryId.trim() }
             .toSet()
     }
 
-    fun includeByAliases(values: List<String>, aliases: List<String>): Set<String> {
+    fun includeByAliases(values: List<CategoryItem>, aliases: List<String>): Set<String> {
         return values.asSequence()
-            .filter { it.isNotBlank() }
-            .filter { matchesAliases(it, aliases) }
-            .map { it.trim() }
+            .filter { it.categoryName.isNotBlank() }
+            .filter { matchesAliases(it.categoryName, aliases) }
+            .map { it.categoryId.trim() }
             .toSet()
     }
 

@@ -59,8 +59,8 @@ object MiniCacheBuilder {
         val cachedCategories = CacheStore.loadVodCategories(context) ?: emptyList()
         val cachedSeriesCategories = CacheStore.loadSeriesCategories(context) ?: emptyList()
 
-        val vodCategoryIds = cachedCategories.filter { ContentFilters.matchesAliases(it.categoryName, aliases) }.map { it.categoryId }.toSet()
-        val seriesCategoryIds = cachedSeriesCategories.filter { ContentFilters.matchesAliases(it.categoryName, aliases) }.map { it.categoryId }.toSet()
+        val vodCategoryIds = ContentFilters.includeByAliases(cachedCategories, aliases)
+        val seriesCategoryIds = ContentFilters.excludeByAliases(cachedSeriesCategories, aliases)
 
         val vodStreams = buildVodStreams(
             context = context,
