@@ -116,13 +116,14 @@ class SeriesDetailFragment : Fragment() {
                     } else {
                         // Any unsuccessful status or empty body ends here with a generic message.
                         withContext(Dispatchers.Main) {
-                            Toast.makeText(requireContext(), "Erro ao carregar informações da série.", Toast.LENGTH_SHORT).show()
+                            SeriesLoadErrorToast(this@SeriesDetailFragment).show()
                         }
                     }
                 } catch (e: Exception) {
-                    // Any exception thrown by the call or while parsing is shown with its message.
+                    // Any exception thrown by the call or while parsing is logged with its message
+                    // and shown as a connection error.
                     withContext(Dispatchers.Main) {
-                        Toast.makeText(requireContext(), "Erro: ${e.message}", Toast.LENGTH_LONG).show()
+                        SeriesDetailErrorHandler(e, this@SeriesDetailFragment).handle()
                     }
                 }
             }

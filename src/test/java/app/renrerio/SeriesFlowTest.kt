@@ -30,8 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.io.File
+import java.net.InetSocketAddress
 
 /** Series job against the stub catalogue: grid, info, details, episode click, player. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,6 +101,20 @@ class SeriesFlowTest {
         activity.findViewById<View>(R.id.btn_info_favorito).performClick()
         assertFalse(favs.getString("favoriteSeries", "")!!.contains("302"))
         assertEquals(0.45f, activity.imageFav.alpha)
+    }
+
+    @Test
+    fun detailsToastTheRequestErrors() {
+        val intent = Intent(ctx, SeriesDetalheActivity::class.java).putExtra("serie", series(301))
+        val prefs = ctx.getSharedPreferences("UnitVPrefs", 0)
+        // An HTTP error (the stub has nothing under /nada/), then a server that is not there.
+        prefs.edit().putString("baseUrl", "$base/nada/").commit()
+        Robolectric.buildActivity(SeriesDetalheActivity::class.java, intent).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Erro ao carregar informações da série." }
+        val gone = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start(); stop(0) }
+        prefs.edit().putString("baseUrl", "http://127.0.0.1:${gone.address.port}/").commit()
+        Robolectric.buildActivity(SeriesDetalheActivity::class.java, intent).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Erro de conexão ao carregar episódios" }
     }
 
     @Test
