@@ -10,6 +10,7 @@ import com.example.unitv.activities.CanaisActivity
 import com.example.unitv.activities.LoginActivity
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.activities.SettingsActivity
+import com.example.unitv.utils.SessionCaches
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 
 /** Botões das configurações: 0 histórico, 1 DNS, 2 ajuda, 3 sair, 4 atualizar lista, 5 reindexar, 6 EPG. */
@@ -58,6 +59,7 @@ class SettingsClickListener(val activity: SettingsActivity, val kind: Int) : Vie
             4 -> {
                 // A MainActivity nova baixa o catálogo de novo; os mini-caches se refazem a partir dele.
                 StreamingProviderMiniDiskCache.clearAll(activity)
+                SessionCaches.clearLists()
                 activity.startActivity(Intent(activity, MainActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 activity.finish()

@@ -24,6 +24,12 @@ object SessionCaches {
     val streamsVod by ::favorites
     var seriesItems by ::seriesList
 
+    // Empties the catalogue lists when the account or its list changes, so the next load fetches them all again.
+    fun clearLists() {
+        liveStreams = emptyList(); vodStreams = emptyList(); seriesList = emptyList(); favorites = emptyList()
+        recents = emptyList(); vodCategories = emptyList(); seriesCategories = emptyList()
+    }
+
     // Carrega os favoritos de canais, filmes e séries
     fun initCaches(context: android.content.Context) {
         // Return values are not kept here, and the fields above are left unchanged.

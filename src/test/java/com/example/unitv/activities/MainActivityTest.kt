@@ -1,6 +1,7 @@
 package com.example.unitv.activities
 
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,7 +12,10 @@ import app.renrerio.KidsFragment
 import app.renrerio.NetflixFragment
 import app.renrerio.ParamountFragment
 import app.renrerio.PrimeVideoFragment
+import app.ui.adapters.ServerViewHolder
 import com.example.unitv.R
+import com.example.unitv.models.AppInfoModel
+import com.example.unitv.models.LiveStream
 import com.example.unitv.utils.SessionCaches
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -80,6 +84,24 @@ class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(cls, a.supportFragmentManager.findFragmentById(R.id.main_browse_fragment)!!::class.java)
         }
+    }
+
+    @Test
+    fun changingServerOrUpdatingTheListFetchesItsChannels() {
+        val counts = "Filmes: 19 · Séries: 8 · Canais: 14"
+        val previous = listOf(LiveStream(9, "Canal do servidor anterior"))
+        SessionCaches.liveStreams = previous
+        val playlist = "http://127.0.0.1:${server.address.port}/get.php?username=teste&password=senha123"
+        ChangePlaylistActivity.PanelPrefs(RuntimeEnvironment.getApplication()).save(AppInfoModel(listOf(AppInfoModel.UrlModel("Servidor", playlist))))
+        val screen = Robolectric.buildActivity(ChangePlaylistActivity::class.java).setup().visible().get()
+        waitFor { screen.recyclerPlaylist.findViewHolderForAdapterPosition(0) != null }
+        (screen.recyclerPlaylist.findViewHolderForAdapterPosition(0) as ServerViewHolder).cardView.performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(counts, loaded().findViewById<TextView>(R.id.home_status).text.toString())
+
+        SessionCaches.liveStreams = previous
+        Robolectric.buildActivity(SettingsActivity::class.java).setup().get().findViewById<View>(R.id.settingsUpdateList).performClick()
+        assertEquals(counts, loaded().findViewById<TextView>(R.id.home_status).text.toString())
     }
 
     @Test
