@@ -3,8 +3,8 @@ package sections
 import app.renrerio.LiveTvFragment
 import com.example.unitv.adapters.Categorizable
 
-// The first entry of the live categories: every channel of the account.
+// A section of the live categories: kind 1 every channel of the account, kind 0 its favourite channels.
 class CountrySection(val fragment: LiveTvFragment, val kind: Int) : Categorizable {
-    override val categoryId: String = "0"
-    override val categoryName: String = "Todos os canais"
+    override val categoryId: String = if (kind == 0) "favorites" else "0"
+    override val categoryName: String = if (kind == 0) "Favoritos" else "Todos os canais"
 }

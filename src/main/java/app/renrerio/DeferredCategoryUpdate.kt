@@ -2,6 +2,7 @@ package app.renrerio
 
 import app.ui.adapters.CategoryItem
 import com.example.unitv.utils.SessionCaches
+import sections.CountrySection
 
 /**
  * Applies a chosen category to the fragment. It is a function object so it can be run directly or
@@ -15,6 +16,7 @@ internal class DeferredCategoryUpdate(
     override operator fun invoke() {
         if (owner.isAllCategory(category)) {
             owner.showingAll = true
+            owner.showingFavorites = (category as CountrySection).kind == 0
 
             // Prefers the session cache, falling back to the view model's items, or an empty list
             // when those are null.
@@ -25,6 +27,7 @@ internal class DeferredCategoryUpdate(
             owner.selectedCategory = category
         } else {
             owner.showingAll = false
+            owner.showingFavorites = false
             owner.viewModel.selectCategory(category)
             owner.selectedCategory = category
         }

@@ -77,7 +77,8 @@ class LiveTvFragment : Fragment() {
         view.findViewById<View>(R.id.live_btn_films).setOnClickListener(LiveTvClickListener(3, this))
         view.findViewById<View>(R.id.live_btn_series).setOnClickListener(LiveTvClickListener(4, this))
         if (savedInstanceState == null) childFragmentManager.beginTransaction().replace(R.id.live_epg, EpgFragment()).commit()
-        viewModel.error.observe(viewLifecycleOwner) { LiveTvStateHandler(0, this).invoke(it) }
+        viewModel.loading.observe(viewLifecycleOwner) { if (it) b.errorView.setText(R.string.live_loading); LiveTvStateHandler(7, this).invoke(it) }
+        viewModel.error.observe(viewLifecycleOwner) { b.errorView.text = it; LiveTvStateHandler(0, this).invoke(it) }
         viewModel.categories.observe(viewLifecycleOwner) { LiveTvStateHandler(5, this).invoke(it) }
         viewModel.liveStreams.observe(viewLifecycleOwner) { LiveTvStateHandler(6, this).invoke(it) }
         if (viewModel.categories.value == null) viewModel.loadCategories(requireContext())
@@ -125,17 +126,15 @@ class LiveTvFragment : Fragment() {
     }
 
     fun playStream(stream: LiveStream) {
-        val prefs = requireContext().getSharedPreferences("UnitVPrefs", 0)
-        val base = (prefs.getString("baseUrl", "") ?: "").trimEnd('/')
-        val url = "$base/live/${prefs.getString("username", "")}/${prefs.getString("password", "")}/${stream.streamId}"
+        val urls = ChannelUtils.liveUrls(requireContext(), stream.streamId)
         currentLiveStream = stream
-        currentUrls = Pair("$url.ts", "$url.m3u8")
+        currentUrls = urls
         val player = PlayerHolder.player ?: VideoPlayerBuilder(requireContext()).build().also {
             it.listeners.add(LivePlayerListener(this))
             PlayerHolder.player = it
         }
         binding?.player?.player = player
-        player.setItems(listOf(MediaEntry.fromUri("$url.ts")))
+        player.setItems(listOf(MediaEntry.fromUri(urls.first)))
         player.prepare()
         player.setPlayWhenReady(true)
         viewModel.epgStream.value = stream

@@ -39,13 +39,14 @@ internal class LiveTvStateHandler(
                 val urls = fragment.currentUrls
                 // Without known URLs, tapping the playing channel does nothing.
                 if (urls != null) {
+                    val position = fragment.binding!!.player.player?.currentPosition ?: 0L
                     fragment.stopPlayback()
                     fragment.suppressNext = true
                     if (PlayerHolder.player != null) fragment.binding!!.player.player = null
                     val intent = Intent(fragment.activity, PlayerActivity::class.java).apply {
                         putExtra("extra_primary_url", urls.first)
                         putExtra("extra_fallback_url", urls.second)
-                        putExtra("extra_start_position", fragment.binding!!.player.player?.currentPosition ?: 0L)
+                        putExtra("extra_start_position", position)
                     }
                     fragment.launcher.launch(intent)
                 }
@@ -73,7 +74,8 @@ internal class LiveTvStateHandler(
             // names sort as "".
             val catItems = if (fragment.keepOriginalOrder) items.filterIsInstance<LiveCategory>() else items.filterIsInstance<LiveCategory>().sortedWith(Comparator { left, right -> val n1 = left.categoryName ?: ""; val n2 = right.categoryName ?: ""; n1.compareTo(n2, ignoreCase = true) })
             // CountrySection always sits at index 0, so real categories start at 1.
-            val countries = buildList<Categorizable> { add(CountrySection(fragment, 1)); addAll(catItems.map { it as Categorizable }) }
+            // The favourites section (CountrySection kind 0) ends the list.
+            val countries = buildList<Categorizable> { add(CountrySection(fragment, 1)); addAll(catItems.map { it as Categorizable }); add(CountrySection(fragment, 0)) }
             fragment.categoryItems = countries
             fragment.categoriaAdapter.setCategories(countries)
             if (fragment.selectedCategory == null && fragment.categoryItems.isNotEmpty()) {

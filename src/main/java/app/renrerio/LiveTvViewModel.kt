@@ -19,6 +19,8 @@ class LiveTvViewModel : ViewModel() {
     val items = MutableLiveData<List<LiveStream>>()
     val error = MutableLiveData<String>()
     val epgStream = MutableLiveData<LiveStream>()
+    // True from the start of a load until it succeeds; a failed load leaves it true.
+    val loading = MutableLiveData<Boolean>()
 
     private var prefs: SharedPreferences? = null
 
@@ -30,12 +32,13 @@ class LiveTvViewModel : ViewModel() {
 
     fun loadCategories(context: Context) = viewModelScope.launch {
         prefs = context.getSharedPreferences("UnitVPrefs", 0)
+        loading.value = true
         try {
             val (user, pass) = account()
             val cats = RetrofitClient.api.getLiveCategories(user, pass)
             val all = RetrofitClient.api.getLiveStreams(user, pass)
             if (all.isSuccessful) items.value = all.body() ?: emptyList()
-            if (cats.isSuccessful) categories.value = cats.body() ?: emptyList()
+            if (cats.isSuccessful) { categories.value = cats.body() ?: emptyList(); loading.value = false }
             else error.value = "Falha ao carregar categorias (${cats.code()})"
         } catch (e: Exception) {
             error.value = "Erro de conexão ao carregar canais"
@@ -43,11 +46,12 @@ class LiveTvViewModel : ViewModel() {
     }
 
     fun loadChannels(category: Categorizable) = viewModelScope.launch {
+        loading.value = true
         try {
             val (user, pass) = account()
             val id = if (category is CountrySection) null else category.categoryId
             val resp = RetrofitClient.api.getLiveStreams(user, pass, id)
-            if (resp.isSuccessful) liveStreams.value = resp.body() ?: emptyList()
+            if (resp.isSuccessful) { liveStreams.value = resp.body() ?: emptyList(); loading.value = false }
             else error.value = "Falha ao carregar canais (${resp.code()})"
         } catch (e: Exception) {
             error.value = "Erro de conexão ao carregar canais"

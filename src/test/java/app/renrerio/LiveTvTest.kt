@@ -3,6 +3,8 @@ package app.renrerio
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Looper
+import android.text.InputFilter
+import android.text.InputType
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.example.unitv.activities.CanaisJogosActivity
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
 import com.example.unitv.network.RetrofitClient
+import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.FavoritesManager
 import com.example.unitv.utils.SessionCaches
 import com.sun.net.httpserver.HttpServer
@@ -114,10 +117,23 @@ class LiveTvTest {
     }
 
     @Test
+    fun unreachableServerShowsTheErrorView() {
+        val gone = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { start(); stop(0) }
+        prefs("http://127.0.0.1:${gone.address.port}")
+        val activity = Robolectric.buildActivity(CanaisActivity::class.java).setup().get()
+        val error = activity.findViewById<TextView>(R.id.live_error)
+        waitFor { error.text == "Erro de conexão ao carregar canais" }
+        assertEquals(android.view.View.VISIBLE, error.visibility)
+    }
+
+    @Test
     fun lockedCategoryNeedsTheRightPin() {
         val (_, f) = openLive()
         val locked = f.categoryItems.indexOfFirst { it.categoryName == "XXX Bloqueados" }
         f.categoriaAdapter.select(locked)
+        val field = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as EditText
+        assertEquals(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD, field.inputType)
+        assertEquals(4, (field.filters.single() as InputFilter.LengthFilter).max)
         pin("1234")
         assertTrue(f.selectedCategory is CountrySection)
         f.categoriaAdapter.select(locked)
@@ -138,8 +154,10 @@ class LiveTvTest {
         val epg = activity.findViewById<TextView>(R.id.epg_text)
         waitFor { epg.text.contains("Jornal Nacional") }
 
+        player.seekTo(0, 42_000, false)
         click(f, "Globo")
         val intent = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(42_000L, intent.getLongExtra("extra_start_position", 0))
         assertTrue(intent.getStringExtra("extra_primary_url")!!.endsWith("/102.ts"))
         assertTrue(intent.getStringExtra("extra_fallback_url")!!.endsWith("/102.m3u8"))
     }
@@ -151,8 +169,13 @@ class LiveTvTest {
         val button = activity.findViewById<android.view.View>(R.id.live_btn_favorite)
         button.performClick()
         assertTrue(FavoritesManager.isLiveFavorite(ctx, "104"))
+        // The favourites section, last in the list, shows it; unmarked there, it leaves the list.
+        f.categoriaAdapter.select(f.categoryItems.lastIndex)
+        assertEquals("Favoritos", f.selectedCategory!!.categoryName)
+        assertEquals(listOf("SBT"), (f.canalAdapter.data as List<LogicalChannel>).map { it.displayName })
         button.performClick()
         assertFalse(FavoritesManager.isLiveFavorite(ctx, "104"))
+        assertEquals(0, f.canalAdapter.itemCount)
     }
 
     @Test
@@ -178,12 +201,13 @@ class LiveTvTest {
                {"status":"INT","jogo":"Santos x Bahia","canal":"ESPN"}]"""
         }
         ctx.getSharedPreferences("UnitVPrefs", 0).edit().putString("jogosUrl", "http://127.0.0.1:${own!!.address.port}/jogos.json").commit()
-        SessionCaches.liveStreams = listOf(LiveStream(202, "SporTV FHD"), LiveStream(401, "GloboNews HD"), LiveStream(201, "ESPN HD"), LiveStream(301, "Premiere Jogo 1 HD"))
+        // Opened before the home screen: the channels come from the stored catalogue.
+        CacheStore.saveLiveStreams(ctx, listOf(LiveStream(202, "SporTV FHD"), LiveStream(401, "GloboNews HD"), LiveStream(201, "ESPN HD"), LiveStream(301, "Premiere Jogo 1 HD")))
         val activity = Robolectric.buildActivity(CanaisJogosActivity::class.java).setup().get()
         val games = activity.findViewById<LinearLayout>(R.id.jogos_list)
-        waitFor { activity.jogos.isNotEmpty() }
-        assertEquals(listOf("67'", "INT", "FIM DE JOGO"), (0 until games.childCount).map { (games.getChildAt(it) as TextView).text.split("  ")[0] })
         val channels = activity.findViewById<LinearLayout>(R.id.jogos_canais)
+        waitFor { channels.childCount > 0 }
+        assertEquals(listOf("67'", "INT", "FIM DE JOGO"), (0 until games.childCount).map { (games.getChildAt(it) as TextView).text.split("  ")[0] })
         assertEquals(listOf("Premiere Jogo 1 HD", "ESPN HD", "SporTV FHD"), (0 until channels.childCount).map { (channels.getChildAt(it) as TextView).text.toString() })
     }
 }

@@ -7,7 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.renrerio.CategoryCacheLoader
 import com.example.unitv.R
+import com.example.unitv.utils.ChannelUtils
 import com.example.unitv.utils.SessionCaches
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -35,6 +37,8 @@ class CanaisJogosActivity : AppCompatActivity() {
                     }
                 }.sortedWith(ChannelComparator(8))
             } catch (e: Exception) { emptyList() }
+            // The channels come from the session, else from the stored catalogue.
+            withContext(Dispatchers.IO) { CategoryCacheLoader(applicationContext).invoke(this) }
             show()
         }
     }
@@ -50,10 +54,9 @@ class CanaisJogosActivity : AppCompatActivity() {
         for (s in streams) channels.addView(Button(this).apply {
             text = s.name
             setOnClickListener {
-                val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
-                val base = "${(prefs.getString("baseUrl", "") ?: "").trimEnd('/')}/live/${prefs.getString("username", "")}/${prefs.getString("password", "")}/${s.streamId}"
+                val (primary, fallback) = ChannelUtils.liveUrls(this@CanaisJogosActivity, s.streamId)
                 startActivity(Intent(this@CanaisJogosActivity, PlayerActivity::class.java)
-                    .putExtra("extra_primary_url", "$base.ts").putExtra("extra_fallback_url", "$base.m3u8"))
+                    .putExtra("extra_primary_url", primary).putExtra("extra_fallback_url", fallback))
             }
         })
     }

@@ -24,6 +24,7 @@ import com.example.unitv.R
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
+import com.example.unitv.utils.ChannelUtils
 import com.example.unitv.utils.ContentFilters
 import com.example.unitv.utils.SessionCaches
 import kotlinx.coroutines.Dispatchers
@@ -93,12 +94,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun playLiveStream(stream: LiveStream) {
-        val prefs = getSharedPreferences("UnitVPrefs", 0)
-        val base = (prefs.getString("baseUrl", "") ?: "").trimEnd('/')
-        val url = "$base/live/${prefs.getString("username", "")}/${prefs.getString("password", "")}/${stream.streamId}"
+        val (primary, fallback) = ChannelUtils.liveUrls(this, stream.streamId)
         startActivity(Intent(this, PlayerActivity::class.java)
-            .putExtra("extra_primary_url", "$url.ts")
-            .putExtra("extra_fallback_url", "$url.m3u8"))
+            .putExtra("extra_primary_url", primary)
+            .putExtra("extra_fallback_url", fallback))
     }
 
     /** "Cidade de Deus (2002)" -> ("Cidade de Deus", "2002"); without a year in brackets, (title, null). */

@@ -3,9 +3,9 @@ package com.example.unitv.utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
-import android.text.InputType
 import android.widget.EditText
 import android.widget.Toast
+import com.example.unitv.activities.SettingsActivity
 
 object ChannelUtils {
     private val lockWords = listOf("bloquead", "restrit")
@@ -16,7 +16,7 @@ object ChannelUtils {
 
     // The PIN is "pin" in UnitVPrefs, "0000" while none was set.
     fun requestPin(activity: Activity, onOk: () -> Unit) {
-        val input = EditText(activity).apply { inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD }
+        val input = EditText(activity).apply { with(SettingsActivity) { configureDnsInput() } }
         AlertDialog.Builder(activity)
             .setTitle("Digite o PIN")
             .setView(input)
@@ -26,6 +26,13 @@ object ChannelUtils {
             }
             .setNegativeButton("Cancelar", null)
             .show()
+    }
+
+    // Primary (.ts) and fallback (.m3u8) address of a live stream of the stored account.
+    fun liveUrls(context: Context, streamId: Int): Pair<String, String> {
+        val prefs = context.getSharedPreferences("UnitVPrefs", Context.MODE_PRIVATE)
+        val url = "${(prefs.getString("baseUrl", "") ?: "").trimEnd('/')}/live/${prefs.getString("username", "")}/${prefs.getString("password", "")}/$streamId"
+        return Pair("$url.ts", "$url.m3u8")
     }
 
     fun showAdultDialog(context: Context, onConfirm: () -> Unit) {
