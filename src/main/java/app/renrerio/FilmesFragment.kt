@@ -61,7 +61,7 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
         rvCategorias = view.findViewById(R.id.recyclerCategories)
         rvFilmes = view.findViewById(R.id.recyclerFilmes)
 
-        filmesAdapter = VodAdapter { vod -> openVodDetails(vod) }
+        filmesAdapter = VodAdapter(VodSelectionHandler(this, 0))
         // The grid has five columns.
         rvFilmes.layoutManager = GridLayoutManager(requireContext(), 5)
         rvFilmes.adapter = filmesAdapter
@@ -138,7 +138,7 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
 
         val adapter = CategoryAdapter(
             specialCategories,
-            { selectCategory(it) }
+            VodSelectionHandler(this, 1)
         )
 
         categoriesAdapter = adapter

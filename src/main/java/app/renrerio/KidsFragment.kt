@@ -130,6 +130,7 @@ class KidsFragment : Fragment() {
             // on the UI thread.
             kidsAdapter.items = filtered
             kidsAdapter.notifyDataSetChanged()
+            statusHelper?.hide()
 
             Log.d("KidsFragment", "Kids renderizado: ${filtered.size} itens")
         }
@@ -184,12 +185,9 @@ class KidsFragment : Fragment() {
         CloseableUtils.setupSearch(
             view,
             rvKids,
-            "Buscar no Kids"
-        ) { query ->
-            searchQuery = query
-            // Each search change re-filters the current category immediately.
-            reloadKidsContent(true)
-        }
+            "Buscar no Kids",
+            KidsClickListener(this, 0)
+        )
 
         // STATUS VIEW
         statusHelper = ViewHelper.createStatusView(view, rvKids)
@@ -211,9 +209,7 @@ class KidsFragment : Fragment() {
         // ===============================
         //  2) ADAPTER + RECYCLER
         // ===============================
-        kidsAdapter = VodAdapter { s ->
-            Log.d("KidsFragment", "Clique em stream Kids: ${s.name}")
-        }
+        kidsAdapter = VodAdapter(KidsClickListener(this, 2))
 
         // Six columns per row.
         rvKids.layoutManager = GridLayoutManager(requireContext(), 6)
@@ -247,9 +243,7 @@ class KidsFragment : Fragment() {
         rvCategorias.layoutManager = LinearLayoutManager(requireContext())
         rvCategorias.itemAnimator = null
         // Categories shown must pass isNotAdult and contain a kids keyword in their name.
-        rvCategorias.adapter = CategoryAdapter(kidsCategories.toMutableList()) { c ->
-            selectCategory(c)
-        }
+        rvCategorias.adapter = CategoryAdapter(kidsCategories.toMutableList(), KidsClickListener(this, 1))
 
         // Seleciona automaticamente a primeira categoria, se houver
         if (kidsCategories.isNotEmpty()) {

@@ -18,7 +18,9 @@ import app.ui.adapters.HeaderItem
 import listeners.SearchTextWatcher
 import app.tasks.SearchResult
 import com.example.unitv.R
+import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SearchMatcher
 import com.example.unitv.utils.SessionCaches
@@ -66,7 +68,7 @@ class SearchFragment : Fragment() {
                     is VodStream -> openPlayer(item)
                 }
             },
-            { _: Any? -> },
+            { item: Any? -> startActivity(Intent(requireContext(), InfoSeriesActivity::class.java).putExtra("serie", item as Series)) },
             2
         )
 

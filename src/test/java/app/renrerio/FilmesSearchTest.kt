@@ -1,5 +1,6 @@
 package app.renrerio
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -24,6 +25,7 @@ import com.example.unitv.utils.SessionCaches
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
@@ -124,6 +127,33 @@ class FilmesSearchTest {
         assertEquals(VodPlayerActivity::class.java.name, play.component!!.className)
         assertEquals(1101, play.getIntExtra("extra_vod_id", 0))
         assertEquals("mp4", play.getStringExtra("extra_vod_ext"))
+    }
+
+    @Test
+    fun adultFilmAsksFirstAndFavouritesAreMarkedOnTheDetails() {
+        val activity = Robolectric.buildActivity(FilmesActivity::class.java).setup().get()
+        waitFor { (activity.findViewById<RecyclerView>(R.id.recyclerCategories).adapter as? CategoryAdapter) != null }
+        val cats = activity.findViewById<RecyclerView>(R.id.recyclerCategories).adapter as CategoryAdapter
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerFilmes)
+        val films = grid.adapter as VodAdapter
+        cats.select(cats.items.indexOfFirst { it.categoryId == "10" })
+        layout(grid)
+        grid.findViewHolderForAdapterPosition(films.items.indexOfFirst { it.streamId == 1003 })!!.itemView.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val details = shadowOf(activity).nextStartedActivity
+        assertEquals(1003, details.getIntExtra("extra_vod_id", 0))
+
+        // Marked on its details screen, the film is listed under "Favoritos"; unmarked, it leaves.
+        val favorite = Robolectric.buildActivity(FilmeDetalhesActivity::class.java, details).setup().get().findViewById<View>(R.id.btnFavorite)
+        val favorites = cats.items.indexOfFirst { it.categoryId == "favorites" }
+        favorite.performClick()
+        cats.select(favorites)
+        assertEquals(listOf(1003), films.items.map { it.streamId })
+        favorite.performClick()
+        cats.select(favorites)
+        assertEquals(emptyList<Int>(), films.items.map { it.streamId })
     }
 
     @Test

@@ -141,6 +141,14 @@ class ProviderScreensTest {
         categories.select(1)
         waitFor { films.items.map { it.streamId } == listOf(1701, 1702) }
         assertEquals(listOf(1701, 1702), films.items.map { it.streamId })
+
+        // A title plays in the VOD player (KidsClickListener).
+        clickFirst(f.requireView().findViewById(R.id.rvKids))
+        val play = shadowOf(main).nextStartedActivity
+        assertEquals(VodPlayerActivity::class.java.name, play.component!!.className)
+        assertEquals(1701, play.getIntExtra("extra_vod_id", 0))
+        assertEquals(films.items[0].name, play.getStringExtra("extra_vod_name"))
+        assertEquals(films.items[0].containerExtension, play.getStringExtra("extra_vod_ext"))
     }
 
     @Test

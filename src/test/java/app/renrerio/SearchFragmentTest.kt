@@ -4,9 +4,11 @@ import android.os.Looper
 import android.view.View
 import app.ui.adapters.HeaderItem
 import com.example.unitv.R
+import com.example.unitv.activities.InfoSeriesActivity
 import com.example.unitv.activities.MainActivity
 import com.example.unitv.activities.SeriesActivity
 import com.example.unitv.activities.VodPlayerActivity
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionCaches
 import org.junit.Assert.assertEquals
@@ -67,6 +69,16 @@ class SearchFragmentTest {
             val play = shadowOf(series).nextStartedActivity
             assertEquals(VodPlayerActivity::class.java.name, play.component!!.className)
             assertEquals(1002, play.getIntExtra("extra_vod_id", 0))
+
+            // A series result opens its info screen.
+            f.inputSearch.setText("lok")
+            waitFor { data().firstOrNull() == HeaderItem("Séries") }
+            rv.measure(spec, spec)
+            rv.layout(0, 0, 1600, 1600)
+            rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            val info = shadowOf(series).nextStartedActivity
+            assertEquals(InfoSeriesActivity::class.java.name, info.component!!.className)
+            assertEquals(302, (info.getSerializableExtra("serie") as Series).seriesId)
         } finally {
             server.stop(0)
         }

@@ -5,13 +5,15 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.tasks.VodInfoLoader
 import com.example.unitv.R
+import com.example.unitv.utils.FavoritesManager
 import kotlinx.coroutines.launch
 
-/** Film details from get_vod_info (VodInfoLoader) and the play button. */
+/** Film details from get_vod_info (VodInfoLoader), the play button and the favourite toggle. */
 class FilmeDetalhesActivity : AppCompatActivity() {
     lateinit var progressBar: ProgressBar
     lateinit var txtDescription: TextView
@@ -45,6 +47,20 @@ class FilmeDetalhesActivity : AppCompatActivity() {
             startActivity(Intent(this, VodPlayerActivity::class.java).putExtras(intent))
         }
         btnPlay.requestFocus()
+
+        // Favourite films are a JSON set of ids under "favoriteMovies" in "AppFavorites", as series are.
+        val movieId = intent.getIntExtra("extra_vod_id", 0).toString()
+        val btnFavorite = findViewById<android.view.View>(R.id.btnFavorite)
+        btnFavorite.alpha = if (FavoritesManager.getFavoriteMovieIds(this).contains(movieId)) 1f else 0.45f
+        btnFavorite.setOnClickListener {
+            val favoritos = FavoritesManager.getFavoriteMovieIds(this).toMutableSet()
+            val added = movieId !in favoritos
+            if (added) favoritos.add(movieId) else favoritos.remove(movieId)
+            getSharedPreferences("AppFavorites", MODE_PRIVATE).edit()
+                .putString("favoriteMovies", FavoritesManager.gson.toJson(favoritos)).apply()
+            Toast.makeText(this, if (added) "Adicionado aos favoritos." else "Removido dos favoritos.", Toast.LENGTH_SHORT).show()
+            btnFavorite.alpha = if (added) 1f else 0.45f
+        }
 
         val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         val loader = VodInfoLoader(
