@@ -161,7 +161,7 @@ class DisneyFragment : Fragment() {
 
         statusView?.showLoading("Sincronizando catálogo e capas…")
         // Sincroniza o catálogo em segundo plano
-        lifecycleScope.launch {
+        syncJob = lifecycleScope.launch {
             CacheLoadCoroutine2(view)
         }
 

@@ -110,9 +110,8 @@ class NetflixFragment : Fragment() {
         }
 
         progressController?.showMessage("Sincronizando catálogo e capas…")
-        // Launched in lifecycleScope, so the sync is cancelled when the fragment's lifecycle is
-        // destroyed.
-        lifecycleScope.launch {
+        // Stored in secondaryJob, so onDestroyView cancels the sync.
+        secondaryJob = lifecycleScope.launch {
             syncCatalog(this@NetflixFragment, root)
         }
 

@@ -154,7 +154,7 @@ class ParamountFragment : Fragment() {
 
         // Sem cache local: sincroniza o catálogo e as capas do provedor.
         statusView?.showMessage("Sincronizando catálogo e capas…")
-        lifecycleScope.launch { CacheRestorer(view) }
+        reloadJob = lifecycleScope.launch { CacheRestorer(view) }
         return view
     }
 

@@ -153,7 +153,7 @@ class RenrerioFragment : Fragment() {
 
         loadingOverlay?.showMessage("Sincronizando catálogo e capas…")
 
-        lifecycleScope.launch { CacheEntryRestorer(this@RenrerioFragment, view) }
+        syncJob = lifecycleScope.launch { CacheEntryRestorer(this@RenrerioFragment, view) }
 
         return view
     }

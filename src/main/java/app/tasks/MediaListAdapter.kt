@@ -134,10 +134,11 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 is SeriesItem -> ((item.series.seriesId.toLong() shl 1) or 1L)
                 is VodItem -> (item.stream.streamId.toLong() shl 1)
             }
+            // Same one-bit shift as kind 1, so a film and a series with equal ids stay apart.
             2 -> when (val item = (data as List<*>)[position]) {
                 is HeaderItem -> "header:${item.title}".hashCode().toLong()
-                is VodStream -> item.streamId.toLong()
-                is Series -> item.seriesId.toLong()
+                is VodStream -> (item.streamId.toLong() shl 1)
+                is Series -> ((item.seriesId.toLong() shl 1) or 1L)
                 else -> RecyclerView.NO_ID
             }
             3 -> (data as List<Series>)[position].seriesId.toLong()

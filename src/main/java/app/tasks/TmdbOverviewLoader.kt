@@ -50,7 +50,10 @@ class TmdbOverviewLoader(
 
             val response = OkHttpClient().newCall(request).execute()
 
-            if (!response.isSuccessful) return
+            if (!response.isSuccessful) {
+                response.close()
+                return
+            }
 
             val json = response.body?.string()
             val data = Gson().fromJson(json, Map::class.java)

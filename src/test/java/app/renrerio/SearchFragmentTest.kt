@@ -12,6 +12,7 @@ import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.SessionCaches
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -79,6 +80,10 @@ class SearchFragmentTest {
             val info = shadowOf(series).nextStartedActivity
             assertEquals(InfoSeriesActivity::class.java.name, info.component!!.className)
             assertEquals(302, (info.getSerializableExtra("serie") as Series).seriesId)
+
+            // A film and a series that share an id keep distinct row ids.
+            f.searchAdapter.data = listOf(VodStream(streamId = 7), Series(seriesId = 7))
+            assertNotEquals(f.searchAdapter.getItemId(0), f.searchAdapter.getItemId(1))
         } finally {
             server.stop(0)
         }
