@@ -5,15 +5,15 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.example.unitv.utils.KeyOrContextFunction
-import m.Y0_2
 
 object CloseableUtils {
     /** Puts a search field over the list; each change of its text goes to onQuery, Down moves to the list. */
     fun setupSearch(root: View, list: RecyclerView, hint: String, onQuery: (String) -> Unit) {
         val parent = list.parent as? ViewGroup ?: root as ViewGroup
-        val search = Y0_2(root.context)
+        val search = EditText(root.context)
         search.hint = hint
         search.setSingleLine(true)
         search.setTextColor(Color.WHITE)

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.common.BackPressCallback
 import app.ui.adapters.VodAdapter
 import app.ui.categories.CategoryAdapter
 import com.example.unitv.R
@@ -109,7 +110,7 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
             }
         }
 
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, androidx.fragment.app.D_2(this, 11))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 11))
     }
 
     fun setupCategories(categories: List<VodCategory>) {

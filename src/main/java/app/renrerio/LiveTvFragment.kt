@@ -17,6 +17,7 @@ import com.example.unitv.R
 import com.example.unitv.adapters.Categorizable
 import com.example.unitv.models.LiveStream
 import com.example.unitv.models.LogicalChannel
+import com.example.unitv.utils.ChannelNames
 import com.example.unitv.utils.ChannelUtils
 import com.example.unitv.utils.FavoritesManager
 import com.example.unitv.utils.SessionCaches
@@ -106,8 +107,8 @@ class LiveTvFragment : Fragment() {
         val ctx = context ?: return
         val source = streams ?: viewModel.items.value ?: SessionCaches.liveStreams
         val shown = if (showingFavorites) source.filter { FavoritesManager.isLiveFavorite(ctx, it.streamId.toString()) } else source
-        val channels = shown.groupBy { android.support.v4.media.session.b_2.E(it.name).lowercase() }.values
-            .map { LogicalChannel(android.support.v4.media.session.b_2.E(it.first().name), it) }
+        val channels = shown.groupBy { ChannelNames.logicalName(it.name).lowercase() }.values
+            .map { LogicalChannel(ChannelNames.logicalName(it.first().name), it) }
             .sortedWith(ChannelComparator(9))
         canalAdapter.setItems(channels)
     }

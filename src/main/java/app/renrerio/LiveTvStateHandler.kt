@@ -8,6 +8,7 @@ import com.example.unitv.activities.PlayerActivity
 import com.example.unitv.adapters.Categorizable
 import com.example.unitv.models.LiveCategory
 import com.example.unitv.models.LogicalChannel
+import com.example.unitv.utils.ChannelNames
 import com.example.unitv.utils.ChannelUtils
 import com.example.unitv.utils.PinForAction
 import playback.PlayerHolder
@@ -34,7 +35,7 @@ internal class LiveTvStateHandler(
                 applySelection.invoke()
             } }
             3 -> { val stream = value as LogicalChannel; val current = fragment.currentLiveStream
-            if (current != null && android.support.v4.media.session.b_2.E(current.name).equals(stream.displayName, ignoreCase = true)) {
+            if (current != null && ChannelNames.logicalName(current.name).equals(stream.displayName, ignoreCase = true)) {
                 // the channel already playing is reopened in the full-screen player
                 val urls = fragment.currentUrls
                 // Without known URLs, tapping the playing channel does nothing.

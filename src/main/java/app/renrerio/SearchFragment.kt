@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
+import app.common.BackPressCallback
 import app.tasks.MediaListAdapter
 import app.tasks.SearchEditorActionListener
 import app.ui.adapters.HeaderItem
@@ -131,7 +132,7 @@ class SearchFragment : Fragment() {
 
         (activity as? AppCompatActivity)?.supportActionBar?.hide()
 
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, androidx.fragment.app.D_2(this, 13))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this, 13))
     }
 
     override fun onDestroyView() {

@@ -3,6 +3,7 @@ package app.tasks
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapters.LiveChannelAdapter
+import app.ui.adapters.RowClickCallback
 import com.example.unitv.models.LogicalChannel
 
 /** 1 channel row, 2 stream row: the row becomes the selected one and goes to the adapter's listener; 3 server card. */
@@ -18,9 +19,9 @@ class ServerClickListener(val holder: RecyclerView.ViewHolder, val target: Any, 
                 adapter.notifyItemChanged(previous)
                 adapter.notifyItemChanged(pos)
                 if (kind == 1) (adapter.listener as (LogicalChannel) -> Unit)(adapter.data[pos] as LogicalChannel)
-                else (adapter.listener as B3.g_2).invoke(adapter.data[pos])
+                else (adapter.listener as RowClickCallback).invoke(adapter.data[pos])
             }
-            else -> (target as B3.g_2).invoke(extra)
+            else -> (target as RowClickCallback).invoke(extra)
         }
     }
 }

@@ -47,7 +47,7 @@ class LiveChannelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setHasStableIds(true)
     }
 
-    constructor(listener: B3.g_2) {
+    constructor(listener: RowClickCallback) {
         mode = 1
         this.data = emptyList()
         this.listener = listener

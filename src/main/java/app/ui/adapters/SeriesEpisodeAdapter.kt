@@ -25,8 +25,8 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     val viewType: Int
     var audioItems: List<Any>
-    val clickListener: u3.c_2
-    constructor(clickListener: u3.c_2) {
+    val clickListener: (Series) -> Unit
+    constructor(clickListener: (Series) -> Unit) {
         viewType = VIEW_TYPE_SERIES
         audioItems = emptyList()
         this.clickListener = clickListener
@@ -35,7 +35,7 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setHasStableIds(true)
     }
 
-    constructor(referenceList: List<Episode>, clickListener: B3.g_2) {
+    constructor(referenceList: List<Episode>, clickListener: RowClickCallback) {
         viewType = VIEW_TYPE_EPISODE
         audioItems = referenceList
         this.clickListener = clickListener
@@ -85,9 +85,9 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             VIEW_TYPE_EPISODE -> {
                 val resumeHolder = holder as ResumeViewHolder
                 val pair = audioItems[position] as Episode
-                // Only the episode constructor sets this mode, and it takes a B3.g_2, so this cast
+                // Only the episode constructor sets this mode, and it takes a RowClickCallback, so this cast
                 // matches what was stored.
-                val episodeClick = clickListener as B3.g_2
+                val episodeClick = clickListener as RowClickCallback
                 val episodeInfo = pair.info
                 val episodeTitle = "E${pair.episodeNum}: ${pair.title}"
                 resumeHolder.title.text = episodeTitle

@@ -12,7 +12,7 @@ import java.net.URI
 /**
  * Adapter para exibir a lista de servidores
  */
-class ServerAdapter(val clickListener: B3.g_2) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ServerAdapter(val clickListener: RowClickCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val servers = mutableListOf<Any>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -23,7 +23,7 @@ class ServerAdapter(val clickListener: B3.g_2) : RecyclerView.Adapter<RecyclerVi
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val serverHolder = holder as ServerViewHolder
         val server = servers[position]
-        val click: B3.g_2 = clickListener
+        val click: RowClickCallback = clickListener
         // Every element of servers must be an AppInfoModel.UrlModel, or this cast throws.
         val url = server as AppInfoModel.UrlModel
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.renrerio.CategoryCacheLoader
 import com.example.unitv.R
+import com.example.unitv.utils.ChannelNames
 import com.example.unitv.utils.ChannelUtils
 import com.example.unitv.utils.SessionCaches
 import com.google.gson.Gson
@@ -64,7 +65,7 @@ class CanaisJogosActivity : AppCompatActivity() {
     companion object {
         // Rank of a channel: higher for the channel of a game listed earlier, 0 without a game.
         fun sortName(activity: CanaisJogosActivity, name: String): Int {
-            val i = activity.jogos.indexOfFirst { it.canal.equals(android.support.v4.media.session.b_2.E(name), ignoreCase = true) }
+            val i = activity.jogos.indexOfFirst { it.canal.equals(ChannelNames.logicalName(name), ignoreCase = true) }
             return if (i < 0) 0 else activity.jogos.size - i
         }
     }

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.D_2
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.common.BackPressCallback
 import com.example.unitv.R
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.GridSpacingItemDecoration
@@ -82,7 +82,7 @@ class SearchActivity : AppCompatActivity() {
         inputSearch.onFocusChangeListener = SearchFocusListener(this, 6)
         inputSearch.requestFocus()
 
-        onBackPressedDispatcher.addCallback(this, D_2(this, 7))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this, 7))
     }
 
     override fun onDestroy() {

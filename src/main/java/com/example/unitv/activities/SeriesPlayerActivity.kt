@@ -8,9 +8,9 @@ import android.view.View
 import android.view.WindowManager
 import androidx.media3.ui.PlayerView
 import clipping.ClipSettingsBuilder
-import com.bumptech.glide.c_2
 import com.example.unitv.R
 import androidx.appcompat.app.AppCompatActivity
+import com.example.unitv.utils.SeriesContinueStore
 import datasource.HttpSourceFactory
 import immutable.FixedMap
 import media.ClipSettings
@@ -243,7 +243,7 @@ class SeriesPlayerActivity : AppCompatActivity() {
         val episodeTitle = currentItem.metadata.title?.toString()
         // When the position or duration is 0, no continue-watching entry is written here.
         if (position <= 0L || duration <= 0L) {
-            c_2.H(this, seriesIdStr)
+            SeriesContinueStore.remove(this, seriesIdStr)
             return
         }
 
@@ -280,7 +280,7 @@ class SeriesPlayerActivity : AppCompatActivity() {
             order.forEach { arr.put(it) }
             prefs.edit().putString("order", arr.toString()).apply()
         } else {
-            c_2.H(this, seriesIdStr)
+            SeriesContinueStore.remove(this, seriesIdStr)
         }
     }
 }

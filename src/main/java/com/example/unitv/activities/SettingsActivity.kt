@@ -11,16 +11,16 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.Toast
-import androidx.lifecycle.X_2
 import com.example.unitv.R
 import com.example.unitv.utils.ChannelClickListener
 import androidx.appcompat.app.AppCompatActivity
+import com.example.unitv.utils.StoredPreference
 import services.DnsService
 import app.tasks.SettingsClickListener
 
 class SettingsActivity : AppCompatActivity() {
 
-    lateinit var dnsPreferences: X_2
+    lateinit var dnsPreferences: StoredPreference
     var dnsDialog: Dialog? = null
     var selectedDns: String? = null
     val DNS_REQUEST_CODE = 1001
@@ -55,7 +55,7 @@ class SettingsActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val prefs = getSharedPreferences("UnitVPrefs", MODE_PRIVATE)
         // Backed by "selected_dns" in UnitVPrefs, with "none" when nothing has been chosen.
-        dnsPreferences = X_2(this, prefs, prefKey, defaultDns, ChannelClickListener(4, this, prefs))
+        dnsPreferences = StoredPreference(this, prefs, prefKey, defaultDns, ChannelClickListener(4, this, prefs))
 
         val btnDns = findViewById<View>(R.id.settingsDns)
         val btnHelp = findViewById<View>(R.id.settingsHelp)

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.tasks.ItemClickHandler
 import app.ui.adapters.LiveChannelAdapter
+import app.ui.adapters.RowClickCallback
 import app.ui.categories.CategoryAdapter
 
 /** 2 category row, 3 episode row, 4 season row, 5 and 6 ranked series/film row. */
@@ -11,7 +12,7 @@ class ItemClickListener(val kind: Int, val first: Any, val second: Any) : View.O
     override fun onClick(v: View) {
         when (kind) {
             2 -> (second as CategoryAdapter).select((first as RecyclerView.ViewHolder).bindingAdapterPosition)
-            3 -> (first as B3.g_2).invoke(second)
+            3 -> (first as RowClickCallback).invoke(second)
             4 -> (first as LiveChannelAdapter).selectPosition((second as RecyclerView.ViewHolder).bindingAdapterPosition)
             else -> (first as ItemClickHandler).onItemClick(second)
         }

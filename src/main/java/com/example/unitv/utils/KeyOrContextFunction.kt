@@ -3,11 +3,11 @@
 package com.example.unitv.utils
 
 import android.view.KeyEvent
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Ref
-import m.Y0_2
 import ui.focusFirstRowPreferFirstResult
 
 /**
@@ -23,7 +23,7 @@ class KeyOrContextFunction (val branch: Int, val firstCapture: Any?, val secondC
                 if (keyEvent?.action != KeyEvent.ACTION_DOWN) return false
 
                 // Tira o foco da busca e leva para a lista.
-                val searchView = firstCapture as Y0_2
+                val searchView = firstCapture as EditText
                 val recyclerView = secondCapture as RecyclerView
                 return when (keyCode) {
                     // Back moves focus to the list but still returns false, so the event is not

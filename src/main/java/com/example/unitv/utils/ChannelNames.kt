@@ -1,9 +1,9 @@
-package android.support.v4.media.session
+package com.example.unitv.utils
 
 // Logical channel name: a stream name without its quality tag ("Globo FHD" -> "Globo").
-object b_2 {
+object ChannelNames {
     private val quality = Regex("(?i)(\\s+(SD|HD|FHD|UHD|4K|H265|HEVC))+\\s*$")
 
     @JvmStatic
-    fun E(name: String?): String = quality.replace(name.orEmpty(), "").trim()
+    fun logicalName(name: String?): String = quality.replace(name.orEmpty(), "").trim()
 }

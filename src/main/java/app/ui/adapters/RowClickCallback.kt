@@ -1,4 +1,4 @@
-package B3
+package app.ui.adapters
 
 /** Row callback of LiveChannelAdapter (streams), ServerAdapter and SeriesEpisodeAdapter (episodes). */
-fun interface g_2 : (Any?) -> Unit
+fun interface RowClickCallback : (Any?) -> Unit

@@ -1,9 +1,10 @@
-package androidx.lifecycle
+package com.example.unitv.utils
 
 import android.content.SharedPreferences
+import androidx.lifecycle.LifecycleOwner
 
 /** Valor guardado em [key] de [prefs] ([default] sem escolha); cada novo valor vai para [onChange]. */
-class X_2(
+class StoredPreference(
     val owner: LifecycleOwner,
     val prefs: SharedPreferences,
     val key: String,

@@ -1,12 +1,12 @@
-package com.bumptech.glide
+package com.example.unitv.utils
 
 import android.content.Context
 import org.json.JSONArray
 
 /** Continue-watching store of the series ("series_continue"). */
-object c_2 {
+object SeriesContinueStore {
     /** Drops the series' entry and its id from "order". */
-    fun H(context: Context, seriesId: String) {
+    fun remove(context: Context, seriesId: String) {
         val prefs = context.getSharedPreferences("series_continue", Context.MODE_PRIVATE)
         val old = try { JSONArray(prefs.getString("order", "[]") ?: "[]") } catch (e: Exception) { JSONArray() }
         val order = JSONArray()
