@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // Restaura o cache em segundo plano ou agenda um reload completo quando não há cache utilizável.
-internal suspend fun VodViewModel.CacheRestorer(view: View) {
+internal suspend fun ParamountFragment.CacheRestorer(view: View) {
     val ctx = context ?: return
     val cached = withContext(Dispatchers.IO) { ParamountCacheReader(ctx, this@CacheRestorer) }
     // The IO read suspends, so the fragment may be detached before it resumes.

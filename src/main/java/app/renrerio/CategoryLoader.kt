@@ -1,12 +1,13 @@
 package app.renrerio
 
 import android.content.Context
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
 
 /** Carrega as listas de VOD e séries priorizando o cache em memória e depois o disco. */
-internal suspend fun DisneyFragment.CategoryLoader(context: Context): Pair<List<VodStream>, List<BrandStream>> {
+internal suspend fun DisneyFragment.CategoryLoader(context: Context): Pair<List<VodStream>, List<Series>> {
     // An empty in-memory list counts as absent, so the disk copy is tried.
     val memoryFavorites = SessionCaches.favorites.takeIf { it.isNotEmpty() }
     val favorites = memoryFavorites ?: CacheStore.loadFavorites(context) ?: emptyList()

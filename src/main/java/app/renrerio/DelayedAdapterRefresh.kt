@@ -1,7 +1,7 @@
 package app.renrerio
 
 // Após um breve atraso, republica as listas completas quando a busca está vazia.
-internal suspend fun VodViewModel.DelayedAdapterRefresh() {
+internal suspend fun ParamountFragment.DelayedAdapterRefresh() {
     kotlinx.coroutines.delay(70)
     if (!isAdded || view == null) return
     val typedQuery = searchQuery

@@ -75,17 +75,17 @@ class NetflixFragment : Fragment() {
         val root = inflater.inflate(2131558493, container, false)
         netflixRecycler = root.findViewById(2131362480)
 
-        CloseableUtils.setupSearch(root, netflixRecycler, "Buscar na Netflix", NetflixSearchCallback(this, 0))
+        CloseableUtils.setupSearch(root, netflixRecycler, "Buscar na Netflix", NetflixClickHandler(this, 0))
         progressController = ViewHelper.createProgress(root, netflixRecycler)
 
-        val onVodClick = NetflixSearchCallback(this, 1)
+        val onVodClick = NetflixClickHandler(this, 1)
         VodAdapter(onVodClick)
 
-        val onSeriesClick = NetflixSearchCallback(this, 2)
+        val onSeriesClick = NetflixClickHandler(this, 2)
         SeriesEpisodeAdapter(onSeriesClick)
 
-        val mixedSeriesClick = NetflixSearchCallback(this, 3)
-        val mixedVodClick = NetflixSearchCallback(this, 4)
+        val mixedSeriesClick = NetflixClickHandler(this, 3)
+        val mixedVodClick = NetflixClickHandler(this, 4)
         mixedAdapter = MediaListAdapter(mixedSeriesClick, mixedVodClick, 1)
 
         // A six-column grid. setHasFixedSize(true) assumes adapter changes never resize the

@@ -112,20 +112,20 @@ class ParamountFragment : Fragment() {
         rvParamount = view.findViewById(R.id.paramountRecycler)
 
         // ativa a barra de busca
-        CloseableUtils.setupSearch(view, rvParamount, "Buscar no Paramount+", ParamountCallback(this, 0))
+        CloseableUtils.setupSearch(view, rvParamount, "Buscar no Paramount+", ParamountItemCallback(this, 0))
 
         // The status view must exist before refreshAdapter or the sync message use it;
         // onDestroyView sets it to null.
         statusView = ViewHelper.createStatusView(view, rvParamount)
 
         // cria adapters da biblioteca de VOD
-        val vodAdapter = VodAdapter(ParamountCallback(this@ParamountFragment, 1))
-        val seriesEpisodeAdapter = SeriesEpisodeAdapter(ParamountCallback(this@ParamountFragment, 2))
+        val vodAdapter = VodAdapter(ParamountItemCallback(this@ParamountFragment, 1))
+        val seriesEpisodeAdapter = SeriesEpisodeAdapter(ParamountItemCallback(this@ParamountFragment, 2))
 
         // adapter misto que exibe séries/VOD juntos
         mixedAdapter = MediaListAdapter(
-            ParamountCallback(this@ParamountFragment, 3),
-            ParamountCallback(this@ParamountFragment, 4),
+            ParamountItemCallback(this@ParamountFragment, 3),
+            ParamountItemCallback(this@ParamountFragment, 4),
             1
         )
 

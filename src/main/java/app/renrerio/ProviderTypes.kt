@@ -6,11 +6,7 @@ import com.example.unitv.models.SeriesCategory
 import com.example.unitv.models.VodStream
 import com.example.unitv.utils.StreamingProviderMiniDiskCache
 
-// Types of the provider screens; several are one thing the helpers name differently.
-typealias NetflixSearchCallback = NetflixClickHandler
-typealias ParamountCallback = ParamountItemCallback
-typealias VodViewModel = ParamountFragment
-typealias BrandStream = Series
+// Types of the provider screens; MiniCache, VodCat and SeriesCat are short names the helpers use.
 typealias MiniCache = StreamingProviderMiniDiskCache.Entry?
 typealias VodCat = VodCatItem
 typealias SeriesCat = SeriesCategoryItem

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.max
 
 /** Aplica os filtros da busca e publica o resultado no adapter. */
-internal suspend fun VodViewModel.ResultRefresher(host: VodViewModel) {
+internal suspend fun ParamountFragment.ResultRefresher(host: ParamountFragment) {
     val start = SystemClock.uptimeMillis()
     // The query is captured before the background work. It is compared later to detect a newer
     // search.

@@ -1,6 +1,7 @@
 package app.renrerio
 
 import android.os.SystemClock
+import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -11,7 +12,7 @@ import kotlin.math.max
 internal suspend fun DisneyFragment.RowRefresher(
     providerKey: String,
     fragment: DisneyFragment,
-    vodList: List<BrandStream>,
+    vodList: List<Series>,
     seriesList: List<VodStream>,
 ) {
     val start = SystemClock.uptimeMillis()
