@@ -10,22 +10,22 @@ suspend fun CacheLoader2(
     context: Context
 ): Pair<List<VodStream>, List<Series>> {
     // The session cache wins; disk is read only when that cache is null or empty.
-    val vodList = SessionCaches.favorites.orEmpty()
+    val vodList = SessionCaches.vodCatalog.orEmpty()
 
-        .ifEmpty { CacheStore.loadVod(context).orEmpty() }
+        .ifEmpty { CacheStore.loadVodStreams(context).orEmpty() }
 
-    val series = SessionCaches.recents.orEmpty()
+    val series = SessionCaches.seriesCatalog.orEmpty()
 
         .ifEmpty { CacheStore.loadSeries(context).orEmpty() }
 
     // Seed the session cache from disk so later calls skip the read; an empty disk result is never
     // stored.
-    if (SessionCaches.favorites.isNullOrEmpty() && vodList.isNotEmpty()) {
-        SessionCaches.favorites = vodList
+    if (SessionCaches.vodCatalog.isNullOrEmpty() && vodList.isNotEmpty()) {
+        SessionCaches.vodCatalog = vodList
     }
 
-    if (SessionCaches.recents.isNullOrEmpty() && series.isNotEmpty()) {
-        SessionCaches.recents = series
+    if (SessionCaches.seriesCatalog.isNullOrEmpty() && series.isNotEmpty()) {
+        SessionCaches.seriesCatalog = series
     }
 
     return vodList to series

@@ -6,15 +6,15 @@ import com.example.unitv.utils.SessionCaches
 
 class CategoryCacheLoader2(private val context : Context) {
     suspend fun run(): Pair<List<Any>, List<Any>>{
-        // Carrega favoritos e recentes: primeiro da sessão, depois do armazenamento.
-        val favs = SessionCaches.favorites.takeIf { it.isNotEmpty() } ?: CacheStore.loadFavorites(context).orEmpty()
-        val recs = SessionCaches.recents.takeIf { it.isNotEmpty() } ?: CacheStore.loadRecents(context).orEmpty()
+        // Carrega filmes e séries: primeiro da sessão, depois do armazenamento.
+        val vod = SessionCaches.vodCatalog.takeIf { it.isNotEmpty() } ?: CacheStore.loadVodStreams(context).orEmpty()
+        val series = SessionCaches.seriesCatalog.takeIf { it.isNotEmpty() } ?: CacheStore.loadSeries(context).orEmpty()
 
         // Stored lists are copied into the session only when it has none, so later runs skip
         // storage.
-        if (SessionCaches.favorites.isNullOrEmpty() && favs.isNotEmpty()) SessionCaches.favorites = favs
-        if (SessionCaches.recents.isNullOrEmpty() && recs.isNotEmpty()) SessionCaches.recents = recs
+        if (SessionCaches.vodCatalog.isNullOrEmpty() && vod.isNotEmpty()) SessionCaches.vodCatalog = vod
+        if (SessionCaches.seriesCatalog.isNullOrEmpty() && series.isNotEmpty()) SessionCaches.seriesCatalog = series
 
-        return Pair(favs, recs)
+        return Pair(vod, series)
     }
 }

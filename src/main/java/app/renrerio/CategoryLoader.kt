@@ -9,20 +9,20 @@ import com.example.unitv.utils.SessionCaches
 /** Carrega as listas de VOD e séries priorizando o cache em memória e depois o disco. */
 internal suspend fun DisneyFragment.CategoryLoader(context: Context): Pair<List<VodStream>, List<Series>> {
     // An empty in-memory list counts as absent, so the disk copy is tried.
-    val memoryFavorites = SessionCaches.favorites.takeIf { it.isNotEmpty() }
-    val favorites = memoryFavorites ?: CacheStore.loadFavorites(context) ?: emptyList()
+    val memoryVod = SessionCaches.vodCatalog.takeIf { it.isNotEmpty() }
+    val vod = memoryVod ?: CacheStore.loadVodStreams(context) ?: emptyList()
 
-    val memoryRecents = SessionCaches.recents.takeIf { it.isNotEmpty() }
-    val recents = memoryRecents ?: CacheStore.loadRecents(context) ?: emptyList()
+    val memorySeries = SessionCaches.seriesCatalog.takeIf { it.isNotEmpty() }
+    val series = memorySeries ?: CacheStore.loadSeries(context) ?: emptyList()
 
     // This only seeds an empty memory cache and never overwrites it. An empty disk result is not
     // stored.
-    if (SessionCaches.favorites.isEmpty() && favorites.isNotEmpty()) {
-        SessionCaches.favorites = favorites
+    if (SessionCaches.vodCatalog.isEmpty() && vod.isNotEmpty()) {
+        SessionCaches.vodCatalog = vod
     }
-    if (SessionCaches.recents.isEmpty() && recents.isNotEmpty()) {
-        SessionCaches.recents = recents
+    if (SessionCaches.seriesCatalog.isEmpty() && series.isNotEmpty()) {
+        SessionCaches.seriesCatalog = series
     }
 
-    return favorites to recents
+    return vod to series
 }

@@ -93,7 +93,7 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
         if (!loaded) {
             loaded = true
 
-            val cachedVod = SessionCaches.streamsVod
+            val cachedVod = SessionCaches.vodCatalog
             val cachedCategories = SessionCaches.vodCategories
 
             // Loading runs only when both caches are empty. If just one is empty, the cached
@@ -209,7 +209,7 @@ class FilmesFragment : androidx.fragment.app.Fragment() {
         val ctx = fragment.requireContext()
         val streams = CacheStore.loadVodStreams(ctx).orEmpty()
         val categories = CacheStore.loadVodCategories(ctx).orEmpty()
-        SessionCaches.favorites = streams
+        SessionCaches.vodCatalog = streams
         SessionCaches.vodCategories = categories
         withContext(Dispatchers.Main) {
             fragment.allStreams = streams

@@ -196,7 +196,7 @@ class KidsFragment : Fragment() {
         //  1) CARREGAR STREAMS VOD
         // ===============================
 
-        val allStreams = SessionCaches.favorites.takeIf { it.isNotEmpty() }
+        val allStreams = SessionCaches.vodCatalog.takeIf { it.isNotEmpty() }
             ?: CacheStore.loadVodStreams(requireContext())
             ?: emptyList()
 

@@ -92,20 +92,20 @@ class SearchFragment : Fragment() {
 
 
 
-        val favoritos = SessionCaches.favorites
-        val recentes = SessionCaches.recents
+        val filmes = SessionCaches.vodCatalog
+        val seriados = SessionCaches.seriesCatalog
 
 
         // With both session lists empty, data is loaded on IO. Otherwise the in-memory lists are
         // searched right away with no delay.
-        if (favoritos.isEmpty() && recentes.isEmpty()) {
+        if (filmes.isEmpty() && seriados.isEmpty()) {
 
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 InitialDataLoader(this@SearchFragment)
             }
         } else {
-            movies = favoritos
-            series = recentes
+            movies = filmes
+            series = seriados
             Log.d("SearchFragment", "Dados em memória: filmes=${movies.size}, séries=${series.size}")
             // An empty query gives no items and hides both the list and the empty message.
             performSearch("", skipDelay = true)

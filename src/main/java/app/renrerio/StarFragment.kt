@@ -181,12 +181,12 @@ class StarFragment : Fragment() {
             if (SessionCaches.vodStreams.isNullOrEmpty()) {
                 CacheStore.loadVodStreams(context)?.let { SessionCaches.vodStreams = it }
             }
-            if (SessionCaches.seriesItems.isNullOrEmpty()) {
-                CacheStore.loadSeries(context)?.let { SessionCaches.seriesItems = it }
+            if (SessionCaches.seriesList.isNullOrEmpty()) {
+                CacheStore.loadSeries(context)?.let { SessionCaches.seriesList = it }
             }
             vodStreams = (SessionCaches.vodStreams.takeIf { it.isNotEmpty() } ?: emptyList())
                 .filter { ContentFilters.isVodSafe(it) }
-            seriesItems = (SessionCaches.seriesItems.takeIf { it.isNotEmpty() } ?: emptyList())
+            seriesItems = (SessionCaches.seriesList.takeIf { it.isNotEmpty() } ?: emptyList())
                 .filter { ContentFilters.isSeriesSafe(it) }
             Log.d("StarFragment", "Total de streams VOD carregados do cache: ${vodStreams.size}")
             Log.d("StarFragment", "Total de séries carregadas do cache: ${seriesItems.size}")

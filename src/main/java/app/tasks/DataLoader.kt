@@ -58,7 +58,7 @@ class DataLoader(
                     vodList
                 )
 
-                SessionCaches.favorites = vodList
+                SessionCaches.vodCatalog = vodList
 
                 activity.vodList = vodList
             }
@@ -77,7 +77,7 @@ class DataLoader(
                     serList
                 )
 
-                SessionCaches.recents = serList
+                SessionCaches.seriesCatalog = serList
 
                 activity.seriesList = serList
             }

@@ -30,7 +30,7 @@ class RenrerioInitializer(private val activity: RenrerioActivity) {
                 CacheStore.loadVodStreams(activity)?.let { SessionCaches.vodStreams = it }
             }
             if (SessionCaches.seriesList.isNullOrEmpty()) {
-                CacheStore.loadSeriesList(activity)?.let { SessionCaches.seriesList = it }
+                CacheStore.loadSeries(activity)?.let { SessionCaches.seriesList = it }
             }
             if (SessionCaches.history.isEmpty()) {
                 CacheStore.loadHistory(activity)?.let { SessionCaches.history = it }

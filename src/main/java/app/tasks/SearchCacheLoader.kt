@@ -11,10 +11,10 @@ class SearchCacheLoader(
     suspend fun run(): List<VodStream> {
         // A non-empty session list wins; otherwise the stored copy is used, and null becomes
         // empty.
-        if (SessionCaches.favorites.isNotEmpty()) {
-            return SessionCaches.favorites
+        if (SessionCaches.vodCatalog.isNotEmpty()) {
+            return SessionCaches.vodCatalog
         }
 
-        return com.example.unitv.utils.CacheStore.loadFavorites(activity).orEmpty()
+        return com.example.unitv.utils.CacheStore.loadVodStreams(activity).orEmpty()
     }
 }

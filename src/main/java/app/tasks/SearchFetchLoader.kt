@@ -11,10 +11,10 @@ class SearchFetchLoader(
     suspend fun run(): List<Series> {
         // A non-empty session list wins; otherwise the stored copy is used, and null becomes
         // empty.
-        if (SessionCaches.recents.isNotEmpty()) {
-            return SessionCaches.recents
+        if (SessionCaches.seriesCatalog.isNotEmpty()) {
+            return SessionCaches.seriesCatalog
         }
 
-        return com.example.unitv.utils.CacheStore.loadRecents(activity).orEmpty()
+        return com.example.unitv.utils.CacheStore.loadSeries(activity).orEmpty()
     }
 }

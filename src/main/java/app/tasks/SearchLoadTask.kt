@@ -9,18 +9,18 @@ class SearchLoadTask(
 ) {
 
     suspend fun run() {
-        val favoritesData = withContext(Dispatchers.IO) {
+        val vodData = withContext(Dispatchers.IO) {
             SearchCacheLoader(activity).run()
         }
 
-        val recentsData = withContext(Dispatchers.IO) {
+        val seriesData = withContext(Dispatchers.IO) {
             SearchFetchLoader(activity).run()
         }
 
-        // Favorites become allStreams and recents become streams, which SearchFilterTask lists as
+        // The films become allStreams and the series become streams, which SearchFilterTask lists as
         // films and series.
-        activity.allStreams = favoritesData
-        activity.streams = recentsData
+        activity.allStreams = vodData
+        activity.streams = seriesData
 
         activity.runSearch("", immediate = true)
     }

@@ -50,7 +50,7 @@ class FilmesSearchTest {
     fun setUp() {
         // What the manifest's PicassoProvider does on a device; Robolectric installs no providers.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
-        SessionCaches.apply { favorites = emptyList(); recents = emptyList(); liveStreams = emptyList(); vodCategories = emptyList() }
+        SessionCaches.apply { vodCatalog = emptyList(); seriesCatalog = emptyList(); liveStreams = emptyList(); vodCategories = emptyList() }
         server = StubServer.start(0, File("stubs/server/data"))
         base = "http://127.0.0.1:${server.address.port}"
         ctx.getSharedPreferences("UnitVPrefs", 0).edit().putString("baseUrl", base)

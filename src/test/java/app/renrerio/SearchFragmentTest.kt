@@ -41,7 +41,7 @@ class SearchFragmentTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("UnitVPrefs", 0).edit()
                 .putString("baseUrl", "http://127.0.0.1:${server.address.port}")
                 .putString("username", "teste").putString("password", "senha123").commit()
-            SessionCaches.apply { favorites = emptyList(); recents = emptyList(); liveStreams = emptyList() }
+            SessionCaches.apply { vodCatalog = emptyList(); seriesCatalog = emptyList(); liveStreams = emptyList() }
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             waitFor { SessionCaches.liveStreams.isNotEmpty() }
             main.findViewById<View>(R.id.btn_home_series).performClick()

@@ -29,7 +29,7 @@ class DataLoaderTest {
 
     @Before
     fun setUp() {
-        SessionCaches.apply { favorites = emptyList(); recents = emptyList(); liveStreams = emptyList(); vodCategories = emptyList(); seriesCategories = emptyList() }
+        SessionCaches.apply { vodCatalog = emptyList(); seriesCatalog = emptyList(); liveStreams = emptyList(); vodCategories = emptyList(); seriesCategories = emptyList() }
         server = StubServer.start(0, File("stubs/server/data"))
         ctx.getSharedPreferences("UnitVPrefs", 0).edit()
             .putString("baseUrl", "http://127.0.0.1:${server.address.port}")
@@ -46,20 +46,20 @@ class DataLoaderTest {
         while (SessionCaches.liveStreams.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(19, SessionCaches.favorites.size)
-        assertEquals("Cidade de Deus (2002)", SessionCaches.favorites.first().name)
-        assertEquals("mp4", SessionCaches.favorites.first().containerExtension)
-        assertEquals(listOf(301, 302, 303, 304, 305, 306, 307, 308), SessionCaches.recents.map { it.seriesId })
+        assertEquals(19, SessionCaches.vodCatalog.size)
+        assertEquals("Cidade de Deus (2002)", SessionCaches.vodCatalog.first().name)
+        assertEquals("mp4", SessionCaches.vodCatalog.first().containerExtension)
+        assertEquals(listOf(301, 302, 303, 304, 305, 306, 307, 308), SessionCaches.seriesCatalog.map { it.seriesId })
         assertEquals(14, SessionCaches.liveStreams.size)
         assertEquals("globo.br", SessionCaches.liveStreams.first().getEpgChannelId())
         assertEquals("Netflix Filmes", SessionCaches.vodCategories[1].categoryName)
         assertEquals(8, SessionCaches.seriesCategories.size)
-        assertEquals(SessionCaches.favorites, activity.vodList)
+        assertEquals(SessionCaches.vodCatalog, activity.vodList)
         assertTrue(File(ctx.filesDir, "json_cache/vod_streams.json.gz").length() > 0)
 
         // A later start reads the same lists from disk.
-        assertEquals(SessionCaches.favorites, CacheStore.loadVodStreams(ctx))
-        assertEquals(SessionCaches.recents, CacheStore.loadSeries(ctx))
+        assertEquals(SessionCaches.vodCatalog, CacheStore.loadVodStreams(ctx))
+        assertEquals(SessionCaches.seriesCatalog, CacheStore.loadSeries(ctx))
         assertEquals(SessionCaches.liveStreams, CacheStore.loadLiveStreams(ctx))
         assertEquals(SessionCaches.vodCategories, CacheStore.loadVodCategories(ctx))
         assertEquals(SessionCaches.seriesCategories, CacheStore.loadSeriesCategories(ctx))

@@ -52,13 +52,9 @@ object CacheStore {
 
     fun saveVodStreams(context: Context, list: List<VodStream>) = write(context, "vod_streams", list)
     fun loadVodStreams(context: Context): List<VodStream>? = read(context, "vod_streams")
-    fun loadVod(context: Context) = loadVodStreams(context)
-    fun loadFavorites(context: Context) = loadVodStreams(context)
 
     fun saveSeries(context: Context, list: List<Series>) = write(context, "series", list)
     fun loadSeries(context: Context): List<Series>? = read(context, "series")
-    fun loadSeriesList(context: Context) = loadSeries(context)
-    fun loadRecents(context: Context) = loadSeries(context)
 
     fun saveLiveStreams(context: Context, list: List<LiveStream>) = write(context, "live_streams", list)
     fun loadLiveStreams(context: Context): List<LiveStream>? = read(context, "live_streams")

@@ -15,19 +15,16 @@ object SessionCaches {
     var liveStreams: List<LiveStream> = emptyList()
     var vodStreams: List<com.example.unitv.models.VodStream> = emptyList()
     var seriesList: List<com.example.unitv.models.Series> = emptyList()
-    var favorites: List<com.example.unitv.models.VodStream> = emptyList()
-    var recents: List<com.example.unitv.models.Series> = emptyList()
+    var vodCatalog: List<com.example.unitv.models.VodStream> = emptyList()
+    var seriesCatalog: List<com.example.unitv.models.Series> = emptyList()
     var history: List<WatchHistoryItem> = emptyList()
     var vodCategories: List<VodCategory> = emptyList()
     var seriesCategories: List<SeriesCategory> = emptyList()
-    // Mesmas listas lidas sob outro nome
-    val streamsVod by ::favorites
-    var seriesItems by ::seriesList
 
     // Empties the catalogue lists when the account or its list changes, so the next load fetches them all again.
     fun clearLists() {
-        liveStreams = emptyList(); vodStreams = emptyList(); seriesList = emptyList(); favorites = emptyList()
-        recents = emptyList(); vodCategories = emptyList(); seriesCategories = emptyList()
+        liveStreams = emptyList(); vodStreams = emptyList(); seriesList = emptyList(); vodCatalog = emptyList()
+        seriesCatalog = emptyList(); vodCategories = emptyList(); seriesCategories = emptyList()
     }
 
     // Carrega os favoritos de canais, filmes e séries
