@@ -10,7 +10,7 @@ internal suspend fun CacheListsUpdater(fragment: RenrerioFragment) {
     val ctx = fragment.context ?: return
 
     val (vods, series) = withContext(Dispatchers.IO) {
-        CacheLoader2(ctx)
+        CachedListsLoader(ctx)
     }
 
     // Loading on IO may outlive the fragment or its view, so the loaded lists are dropped if

@@ -162,7 +162,7 @@ class DisneyFragment : Fragment() {
         statusView?.showLoading("Sincronizando catálogo e capas…")
         // Sincroniza o catálogo em segundo plano
         syncJob = lifecycleScope.launch {
-            CacheLoadCoroutine2(view)
+            DisneyCacheLoad(view)
         }
 
         return view

@@ -13,7 +13,7 @@ internal suspend fun DisneyFragment.reloadCoroutine() {
     val q = query
     // Slicing and filtering run off the main thread; the assignments below run back on the
     // caller's context.
-    val bundle: ReloadBundle3 = withContext(Dispatchers.Default) {
+    val bundle: DisneyReloadBundle = withContext(Dispatchers.Default) {
         DisneyReloadTask(q)
     }
 

@@ -4,7 +4,7 @@ import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.CatalogQuery
 import com.example.unitv.utils.SessionCaches
 
-internal suspend fun DisneyFragment.DisneyReloadTask(query: String): ReloadBundle3 {
+internal suspend fun DisneyFragment.DisneyReloadTask(query: String): DisneyReloadBundle {
     // An empty session list counts as missing, so the stored copy is read instead; a null stored
     // copy becomes an empty list.
     val allSeriesLocal = SessionCaches.seriesList.takeIf { it.isNotEmpty() }
@@ -24,7 +24,7 @@ internal suspend fun DisneyFragment.DisneyReloadTask(query: String): ReloadBundl
     // would swap the lists.
     val (serF, vodF) = CatalogQuery.paginate(slice, query)
 
-    return ReloadBundle3(
+    return DisneyReloadBundle(
         vod = slice.vodList,
         series = slice.seriesList,
         vodFiltered = vodF,

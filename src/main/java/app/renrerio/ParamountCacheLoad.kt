@@ -10,7 +10,7 @@ suspend fun ParamountCacheLoad(owner: ParamountFragment) {
     val ctx = owner.context ?: return
 
     val (vod, series) = withContext(Dispatchers.IO) {
-        CacheLoader2(ctx)
+        CachedListsLoader(ctx)
     }
 
     // The fragment may have detached during the IO read; stop before touching its state.

@@ -73,7 +73,7 @@ class PrimeVideoFragment : Fragment() {
             DelayedFilterApply(this).run()
             return
         }
-        val (vod, series) = withContext(Dispatchers.IO) { CacheLoader2(ctx) }
+        val (vod, series) = withContext(Dispatchers.IO) { CachedListsLoader(ctx) }
         allVod = vod
         allSeries = series
         MixedContentLoader(this).load()

@@ -38,7 +38,7 @@ internal suspend fun syncCatalog(f: NetflixFragment, root: View) {
         f.refreshGrid()
         return
     }
-    val (vod, series) = withContext(Dispatchers.IO) { CacheLoader2(ctx) }
+    val (vod, series) = withContext(Dispatchers.IO) { CachedListsLoader(ctx) }
     f.allVod = vod
     f.allSeries = series
     f.secondaryJob = f.lifecycleScope.launch { NetflixLoadCoroutine(f).run() }

@@ -5,7 +5,7 @@ import com.example.unitv.utils.CatalogQuery
 import com.example.unitv.utils.SessionCaches
 
 // Monta o resultado do catálogo a partir do cache em memória/disco e aplica o filtro da busca.
-internal suspend fun ParamountFragment.ResultBuilder(host: ParamountFragment, key: String): ReloadBundle2 {
+internal suspend fun ParamountFragment.ResultBuilder(host: ParamountFragment, key: String): ParamountReloadBundle {
     // An empty memory list falls through to disk, and then to an empty list. requireContext throws
     // if the host is not attached.
     val seriesCache = SessionCaches.seriesList.takeIf { it.isNotEmpty() }
@@ -25,7 +25,7 @@ internal suspend fun ParamountFragment.ResultBuilder(host: ParamountFragment, ke
     val (filteredSeries, filteredVod) = CatalogQuery.filter(snapshot, key)
 
     // The base lists are the unfiltered snapshot. The filtered lists are what the adapter shows.
-    return ReloadBundle2(
+    return ParamountReloadBundle(
         vodBase = snapshot.vodItems,
         seriesBase = snapshot.seriesItems,
         vodFiltered = filteredVod,

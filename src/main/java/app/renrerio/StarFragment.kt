@@ -281,7 +281,7 @@ class StarFragment : Fragment() {
         streamJob?.cancel()
         statusView?.showMessage("Carregando os melhores conteúdos…")
         @Suppress("UNCHECKED_CAST")
-        streamJob = lifecycleScope.launch { MixedContentLoader2(this@StarFragment, name, SystemClock.uptimeMillis(), source as () -> Pair<List<VodStream>, List<Series>>) }
+        streamJob = lifecycleScope.launch { StarContentLoader(this@StarFragment, name, SystemClock.uptimeMillis(), source as () -> Pair<List<VodStream>, List<Series>>) }
     }
 
     private fun loadContent(query: String, onLoaded: () -> Unit) {

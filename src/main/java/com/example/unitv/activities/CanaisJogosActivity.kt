@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import app.renrerio.CategoryCacheLoader
+import app.renrerio.StreamCacheLoader
 import com.example.unitv.R
 import com.example.unitv.utils.ChannelNames
 import com.example.unitv.utils.ChannelUtils
@@ -39,7 +39,7 @@ class CanaisJogosActivity : AppCompatActivity() {
                 }.sortedWith(ChannelComparator(8))
             } catch (e: Exception) { emptyList() }
             // The channels come from the session, else from the stored catalogue.
-            withContext(Dispatchers.IO) { CategoryCacheLoader(applicationContext).invoke(this) }
+            withContext(Dispatchers.IO) { StreamCacheLoader(applicationContext).invoke(this) }
             show()
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
 
-class CategoryCacheLoader2(private val context : Context) {
+class CatalogCacheLoader(private val context : Context) {
     suspend fun run(): Pair<List<Any>, List<Any>>{
         // Carrega filmes e séries: primeiro da sessão, depois do armazenamento.
         val vod = SessionCaches.vodCatalog.takeIf { it.isNotEmpty() } ?: CacheStore.loadVodStreams(context).orEmpty()

@@ -7,7 +7,7 @@ import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
 import kotlinx.coroutines.CoroutineScope
 
-internal class CategoryCacheLoader(
+internal class StreamCacheLoader(
     val appContext: Context,
 ) : suspend (CoroutineScope) -> Pair<List<LiveStream>, List<VodStream>> {
     override suspend fun invoke(scope: CoroutineScope): Pair<List<LiveStream>, List<VodStream>> {

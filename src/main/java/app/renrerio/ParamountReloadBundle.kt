@@ -6,7 +6,7 @@ import com.example.unitv.models.VodStream
 /**
  * Base lists and filtered lists of one reload.
  */
-data class ReloadBundle2(
+data class ParamountReloadBundle(
     val vodBase: List<VodStream>,
     val seriesBase: List<Series>,
     val vodFiltered: List<VodStream>,

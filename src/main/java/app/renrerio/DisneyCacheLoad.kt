@@ -11,11 +11,11 @@ import kotlinx.coroutines.withContext
  * Shows the "disney" mini-cache (built from the cached catalogue when missing) when it has any VOD
  * or series; otherwise cancels any running sync and starts a fresh CacheFragmentLoader run.
  */
-internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
+internal suspend fun DisneyFragment.DisneyCacheLoad(view: View) {
     val ctx = context ?: return
 
     var entry = withContext(Dispatchers.IO) {
-        ProviderListLoader(ctx, this@CacheLoadCoroutine2)
+        ProviderListLoader(ctx, this@DisneyCacheLoad)
     }
     // The fragment may have been detached during the IO read, so stop before touching its state.
     if (!isAdded) return
@@ -38,6 +38,6 @@ internal suspend fun DisneyFragment.CacheLoadCoroutine2(view: View) {
         refreshAdapter()
     } else {
         syncJob?.cancel()
-        syncJob = lifecycleScope.launch { CacheFragmentLoader(this@CacheLoadCoroutine2) }
+        syncJob = lifecycleScope.launch { CacheFragmentLoader(this@DisneyCacheLoad) }
     }
 }

@@ -3,7 +3,7 @@ package app.renrerio
 import com.example.unitv.models.Series
 import com.example.unitv.models.VodStream
 
-data class ReloadBundle3(
+data class DisneyReloadBundle(
     val vod: List<VodStream>,
     val series: List<Series>,
     val vodFiltered: List<VodStream>,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-suspend fun MixedContentLoader2(
+suspend fun StarContentLoader(
     owner: StarFragment,
     categoryName: String,
     startedAt: Long,

@@ -6,7 +6,7 @@ import com.example.unitv.models.VodStream
 import com.example.unitv.utils.CacheStore
 import com.example.unitv.utils.SessionCaches
 
-suspend fun CacheLoader2(
+suspend fun CachedListsLoader(
     context: Context
 ): Pair<List<VodStream>, List<Series>> {
     // The session cache wins; disk is read only when that cache is null or empty.
