@@ -230,8 +230,8 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             1 -> {
                 when (val item = (selectedIds as ArrayList<ListItem>)[position]) {
-                    is SeriesItem -> (holder as SeriesViewHolder).bindSeries(item.series, data as Function1<in Series, Unit>)
-                    is VodItem -> (holder as VodStreamViewHolder).bindStream(item.stream, onClick as Function1<in VodStream, Unit>)
+                    is SeriesItem -> (holder as SeriesViewHolder).bindSeries(item.series, data as (Series) -> Unit)
+                    is VodItem -> (holder as VodStreamViewHolder).bindStream(item.stream, onClick as (VodStream) -> Unit)
                 }
             }
             2 -> {
@@ -244,7 +244,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     1 -> {
                         val h = holder as CoverTitleViewHolder
                         val item = (data as List<*>)[position] as VodStream
-                        val callback = onClick as Function1<in VodStream, Unit>
+                        val callback = onClick as (VodStream) -> Unit
                         h.titleView.text = item.name
                         ImageLoader.loadImage(h.imageView, item.streamIcon)
 
@@ -258,7 +258,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         val h = holder as ThumbTitleViewHolder
                         val item = (data as List<*>)[position] as Series
                         // In kind 2 the series callback lives in selectedIds, not in onClick.
-                        val callback = selectedIds as Function1<in Series, Unit>
+                        val callback = selectedIds as (Series) -> Unit
                         h.titleView.text = item.name
                         ImageLoader.loadImage(h.thumbView, item.cover)
                         h.itemView.setOnClickListener(SeriesClickListener(callback, item, 0))

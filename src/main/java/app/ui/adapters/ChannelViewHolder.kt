@@ -28,5 +28,4 @@ class ChannelViewHolder(adapter: LiveChannelAdapter, view: View) : RecyclerView.
         view.setOnClickListener(ServerClickListener(this, adapter, 1, view))
         view.setOnLongClickListener(LongClickListener(0))
     }
-    companion object { const val ZERO = 0 }
 }

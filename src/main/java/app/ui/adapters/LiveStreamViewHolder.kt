@@ -26,5 +26,4 @@ class LiveStreamViewHolder(adapter: LiveChannelAdapter, view: View) : RecyclerVi
         view.setOnClickListener(ServerClickListener(this, adapter, 2, view))
         view.setOnLongClickListener(LongClickListener(1))
     }
-    companion object { const val ZERO = 0 }
 }

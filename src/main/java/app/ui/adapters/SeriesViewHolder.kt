@@ -97,5 +97,4 @@ class SeriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             onSerieClick(series)
         }
     }
-    companion object { const val ZERO = 0 }
 }

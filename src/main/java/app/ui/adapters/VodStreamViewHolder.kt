@@ -73,5 +73,4 @@ class VodStreamViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             onVodStreamClick(stream)
         }
     }
-    companion object { const val ZERO = 0 }
 }

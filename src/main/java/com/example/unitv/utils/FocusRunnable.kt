@@ -38,11 +38,7 @@ class FocusRunnable (val view: RecyclerView, val branch: Int) : Runnable {
                 }
             }
             else -> {
-                val viewHolder = view.findViewHolderForAdapterPosition(0)
-                if (viewHolder != null) {
-                    val itemView = viewHolder.itemView
-                    if (itemView != null) itemView.requestFocus()
-                }
+                view.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
             }
         }
     }
