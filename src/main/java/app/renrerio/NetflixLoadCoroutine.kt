@@ -41,25 +41,25 @@ internal class NetflixLoadCoroutine(private val f: NetflixFragment) {
         )
 
         val queryIsBlank = lastQuery.isBlank()
-        val finalVod2 = bundle.vodFiltered
-        val finalSeries2 = bundle.seriesFiltered
+        val filteredVod = bundle.vodFiltered
+        val filteredSeries = bundle.seriesFiltered
 
         if (!queryIsBlank) {
-            f.mixedAdapter.setContent(finalSeries2, finalVod2)
+            f.mixedAdapter.setContent(filteredSeries, filteredVod)
             f.netflixRecycler.scrollToPosition(0)
         } else {
             // Without a query, show the first items right away and the full lists shortly after
-            val seriesLimited = finalSeries2.take(f.seriesLimit)
-            val vodLimited = finalVod2.take(f.vodLimit)
+            val seriesLimited = filteredSeries.take(f.seriesLimit)
+            val vodLimited = filteredVod.take(f.vodLimit)
             f.mixedAdapter.setContent(seriesLimited, vodLimited)
             f.netflixRecycler.scrollToPosition(0)
             f.progressController?.hide()
-            if (finalSeries2.size > seriesLimited.size || finalVod2.size > vodLimited.size) {
+            if (filteredSeries.size > seriesLimited.size || filteredVod.size > vodLimited.size) {
                 delay(70)
                 // Skip the full list if the fragment was detached, its view destroyed, or the
                 // query changed during the 70 ms wait.
                 if (!f.isAdded || f.view == null || f.searchQuery != lastQuery) return
-                f.mixedAdapter.setContent(finalSeries2, finalVod2)
+                f.mixedAdapter.setContent(filteredSeries, filteredVod)
             }
         }
 

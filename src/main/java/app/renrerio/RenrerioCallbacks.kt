@@ -26,10 +26,10 @@ class RenrerioCallbacks(
                 // Query and lists are captured here rather than read inside the coroutine, so the
                 // search works on the state as of this call.
                 val snapshotQuery = owner.currentQuery
-                val seriesSnapshot0 = owner.seriesResults
-                val vodSnapshot0 = owner.vodResults
+                val seriesSnapshot = owner.seriesResults
+                val vodSnapshot = owner.vodResults
                 owner.searchJob = owner.lifecycleScope.launch {
-                    applySearch(snapshotQuery, owner, seriesSnapshot0, vodSnapshot0)
+                    applySearch(snapshotQuery, owner, seriesSnapshot, vodSnapshot)
                 }
                 return Unit
             }
@@ -48,17 +48,17 @@ class RenrerioCallbacks(
                 return Unit
             }
             3 -> {
-                val s2 = arg as com.example.unitv.models.Series
-                Log.d("RenrerioFragment", "Clique na série Renrerio: ${s2.name}")
-                val i2 = android.content.Intent(owner.requireContext(), InfoSeriesActivity::class.java)
-                i2.putExtra("serie", s2)
-                owner.startActivity(i2)
+                val s = arg as com.example.unitv.models.Series
+                Log.d("RenrerioFragment", "Clique na série Renrerio: ${s.name}")
+                val i = android.content.Intent(owner.requireContext(), InfoSeriesActivity::class.java)
+                i.putExtra("serie", s)
+                owner.startActivity(i)
                 return Unit
             }
             else -> {
-                val vod2 = arg as com.example.unitv.models.VodStream
-                Log.d("RenrerioFragment", "Clique no conteúdo Renrerio (VOD): ${vod2.name}")
-                owner.playVod(vod2)
+                val vod = arg as com.example.unitv.models.VodStream
+                Log.d("RenrerioFragment", "Clique no conteúdo Renrerio (VOD): ${vod.name}")
+                owner.playVod(vod)
                 return Unit
             }
         }

@@ -64,7 +64,7 @@ class SeriesGridFragment : Fragment() {
     }
 
     fun showSeries(series: List<Series>) {
-        seriesAdapter.audioItems = series
+        seriesAdapter.items = series
         seriesAdapter.notifyDataSetChanged()
     }
 }

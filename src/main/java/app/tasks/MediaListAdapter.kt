@@ -274,8 +274,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Clamping keeps the index inside the ten-entry array for any position.
                 h.icon.setImageResource(imageIds[position.coerceIn(0, 9)])
                 val rating = item.rating?.trim().orEmpty()
-                val h1 = h.title
-                h1.apply {
+                h.title.apply {
                     // A blank rating, or the literal text "null" in any case, hides the rating
                     // view instead of showing a bare star.
                     if (rating.isEmpty() || rating.equals("null", ignoreCase = true)) {
@@ -298,8 +297,7 @@ class MediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val h = holder as EpisodeCompactViewHolder
                 h.icon.setImageResource(imageIds[position.coerceIn(0, 9)])
                 val rating = item.rating?.trim().orEmpty()
-                val h1 = h.title
-                h1.apply {
+                h.title.apply {
                     if (rating.isEmpty() || rating.equals("null", ignoreCase = true)) {
                         visibility = View.GONE
                     } else {

@@ -82,11 +82,11 @@ class SeriesFlowTest {
         CacheStore.saveSeriesCategories(ctx, cats)
         val activity = Robolectric.buildActivity(SeriesActivity::class.java).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.rv_series_grid)
-        waitFor { (grid.adapter as SeriesEpisodeAdapter).audioItems.isNotEmpty() }
-        assertEquals(all.filter { it.categoryId == cats[0].categoryId }, (grid.adapter as SeriesEpisodeAdapter).audioItems)
+        waitFor { (grid.adapter as SeriesEpisodeAdapter).items.isNotEmpty() }
+        assertEquals(all.filter { it.categoryId == cats[0].categoryId }, (grid.adapter as SeriesEpisodeAdapter).items)
 
         activity.findViewById<RecyclerView>(R.id.rv_series_categorias).clickRow(1)
-        assertEquals(all.filter { it.categoryId == cats[1].categoryId }, (grid.adapter as SeriesEpisodeAdapter).audioItems)
+        assertEquals(all.filter { it.categoryId == cats[1].categoryId }, (grid.adapter as SeriesEpisodeAdapter).items)
     }
 
     @Test
@@ -125,7 +125,7 @@ class SeriesFlowTest {
         val episodes = activity.findViewById<RecyclerView>(R.id.rv_episodes)
         waitFor { episodes.adapter != null }
         assertEquals(listOf("1", "2"), (seasons.adapter as LiveChannelAdapter).data)
-        assertEquals(listOf("30111", "30112", "30113"), (episodes.adapter as SeriesEpisodeAdapter).audioItems.map { (it as com.example.unitv.models.Episode).id })
+        assertEquals(listOf("30111", "30112", "30113"), (episodes.adapter as SeriesEpisodeAdapter).items.map { (it as com.example.unitv.models.Episode).id })
 
         seasons.clickRow(1)
         assertEquals(2, episodes.adapter!!.itemCount)

@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso
 
 /**
  * Works in one fixed mode chosen by the constructor. The mode, not the per-item view type, picks
- * the layout, the binding and the item ids. audioItems must hold Series in series mode and Episode
+ * the layout, the binding and the item ids. items must hold Series in series mode and Episode
  * in episode mode, or the casts during binding throw.
  */
 class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -24,11 +24,11 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private const val VIEW_TYPE_SERIES = 1
     }
     val viewType: Int
-    var audioItems: List<Any>
+    var items: List<Any>
     val clickListener: (Series) -> Unit
     constructor(clickListener: (Series) -> Unit) {
         viewType = VIEW_TYPE_SERIES
-        audioItems = emptyList()
+        items = emptyList()
         this.clickListener = clickListener
         // Stable ids are enabled only in series mode, where getItemId returns seriesId. Each
         // Series in the list therefore needs a distinct seriesId.
@@ -37,7 +37,7 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     constructor(referenceList: List<Episode>, clickListener: RowClickCallback) {
         viewType = VIEW_TYPE_EPISODE
-        audioItems = referenceList
+        items = referenceList
         this.clickListener = clickListener
     }
 
@@ -59,16 +59,16 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun getItemCount(): Int {
         return when (viewType) {
-            VIEW_TYPE_EPISODE -> audioItems.size
-            VIEW_TYPE_SERIES -> audioItems.size
-            else -> audioItems.size
+            VIEW_TYPE_EPISODE -> items.size
+            VIEW_TYPE_SERIES -> items.size
+            else -> items.size
         }
     }
 
     override fun getItemId(position: Int): Long {
         return when (viewType) {
             VIEW_TYPE_SERIES -> {
-                val series = audioItems[position] as Series
+                val series = items[position] as Series
                 series.seriesId.toLong()
             }
             else -> super.getItemId(position)
@@ -79,12 +79,12 @@ class SeriesEpisodeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (viewType) {
             VIEW_TYPE_SERIES -> {
                 val seriesHolder = holder as SeriesViewHolder
-                val item = audioItems[position] as Series
+                val item = items[position] as Series
                 seriesHolder.bindSeries(item, clickListener)
             }
             VIEW_TYPE_EPISODE -> {
                 val resumeHolder = holder as ResumeViewHolder
-                val pair = audioItems[position] as Episode
+                val pair = items[position] as Episode
                 // Only the episode constructor sets this mode, and it takes a RowClickCallback, so this cast
                 // matches what was stored.
                 val episodeClick = clickListener as RowClickCallback

@@ -101,7 +101,7 @@ class AdapterClicksTest {
         assertEquals(listOf<Any?>(ep), got)
 
         val cards = SeriesEpisodeAdapter { s: Series -> got += s }
-        cards.audioItems = listOf(series)
+        cards.items = listOf(series)
         row(host(cards), 0).performClick()
         assertEquals(series, got.last())
     }
