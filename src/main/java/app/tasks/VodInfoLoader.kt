@@ -96,9 +96,8 @@ class VodInfoLoader(
                 val creator = com.squareup.picasso.Picasso.get().load(posterUrl)
                 creator.placeholder(R.drawable.logo)
                 creator.error(R.drawable.logo)
-                val request = creator
-                request.resize(posterW, posterH)
-                request.centerCrop(Gravity.CENTER)
+                creator.resize(posterW, posterH)
+                creator.centerCrop(Gravity.CENTER)
                 creator.onlyScaleDown()
                 creator.into(activity.poster)
             } else {
@@ -112,9 +111,8 @@ class VodInfoLoader(
                 val creator = com.squareup.picasso.Picasso.get().load(effectiveBg)
                 creator.placeholder(R.drawable.logo)
                 creator.error(R.drawable.logo)
-                val request = creator
-                request.resize(screenW, screenH)
-                request.centerCrop(Gravity.CENTER)
+                creator.resize(screenW, screenH)
+                creator.centerCrop(Gravity.CENTER)
                 creator.onlyScaleDown()
                 creator.into(activity.movieBg)
             } else {

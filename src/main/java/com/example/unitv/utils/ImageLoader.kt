@@ -68,8 +68,7 @@ object ImageLoader {
             request.error(defaultResource)
             request.fit()
             request.centerCrop(Gravity.CENTER)
-            val config = Bitmap.Config.RGB_565
-            request.config(config)
+            request.config(Bitmap.Config.RGB_565)
             request.noFade()
             request.into(imageView)
         } catch (e: Exception) {
